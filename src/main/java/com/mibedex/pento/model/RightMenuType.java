@@ -1,0 +1,8 @@
+package com.mibedex.pento.model;
+
+/**
+ * Actions offered in the right-hand menu.
+ */
+public enum RightMenuType {
+    SUBSCRIBE, COLLCETION;
+}

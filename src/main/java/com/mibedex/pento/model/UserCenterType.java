@@ -1,0 +1,8 @@
+package com.mibedex.pento.model;
+
+/**
+ * Tabs of the user center.
+ */
+public enum UserCenterType {
+    BOARD, READER, NOTIFICATION;
+}
