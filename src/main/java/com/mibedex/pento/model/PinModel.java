@@ -45,6 +45,7 @@ public class PinModel extends MixBaseModel {
     public String reply_pin_id;
     
     public String short_content;
+    public String intro;
     
     public String content_id;
     

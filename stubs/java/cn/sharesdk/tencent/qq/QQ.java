@@ -1,0 +1,17 @@
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+/** Stand-in for ShareSDK's QQ platform. */
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    /** What a share to this platform carries. */
+    public static class ShareParams extends Platform.ShareParams {
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
