@@ -1,6 +1,7 @@
 package com.mibedex.pento.view;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ public class PentoBannerSliderView extends BaseSliderView {
     public PentoBannerSliderView(Context context, ImageSize bannerImageSize) {
         super(context);
         this.mTargetSize = bannerImageSize;
+        // Callers put the banner model straight into getBundle(), which the slider leaves null.
+        bundle(new Bundle());
     }
 
     @Override
