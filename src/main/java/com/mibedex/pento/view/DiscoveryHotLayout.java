@@ -15,9 +15,9 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mibedex.pento.R;
-import com.mibedex.pento.api.ApiService;
 import com.mibedex.pento.model.PinModel;
 import com.mibedex.pento.model.ReadLog;
+import com.mibedex.pento.service.PentoService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -148,7 +148,7 @@ public class DiscoveryHotLayout extends FrameLayout {
     /**
      * 改变标记状态，设为已阅读。
      */
-    private void markPinRead(int position) {
+    void markPinRead(int position) {
         // Negative positions are ignored, but a position at or past pins.size() is not checked and
         // get() would throw; pins must already be set.
         if (position >= 0) {
@@ -161,7 +161,7 @@ public class DiscoveryHotLayout extends FrameLayout {
                 }
                 // The success callback is given the position so it can act on the same slot once
                 // the server call returns.
-                ApiService.getInstance().readLog(readLog, new ReadLogSuccessCallback(this, position), new ReadLogErrorCallback(this));
+                PentoService.getInstance().streamMarkRead(readLog, new ReadLogSuccessCallback(this, position), new ReadLogErrorCallback(this));
             }
         }
     }
