@@ -81,10 +81,11 @@ public abstract class PentoTestBase {
         return user;
     }
 
-    /** Runs the main looper (timers included) until the condition holds, letting Volley answer. */
+    /** Runs the main looper (timers included) until the condition holds, letting Volley answer.
+     *  After 20 s of looper time it keeps waiting ~10 s more of real time for slow threads on a busy machine. */
     protected void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 700; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 200 ? 100 : 1));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -49,6 +49,7 @@ public class LeftMenuFragment extends Fragment {
 	private TextView mTvNick;
 	private ImageView mIvUnread;
 	private LeftMenuListAdapter mAdapter;
+	private UserModel mUser; // 最近一次刷新到的资料(带未读数)，个人中心据此打开有未读的栏目
 
 	private LeftMenuUserProfileCallback mUserProfileCallback = new LeftMenuUserProfileCallback();
 
@@ -94,7 +95,7 @@ public class LeftMenuFragment extends Fragment {
 		rootView.findViewById(R.id.ll_left_menu_user).setOnClickListener(new CustomOnClickListener() {
 			@Override
 			public void customOnClick(View v) {
-				mFragmentNavManager.toMineCenter(PreferenceHelper.readUser(home));
+				mFragmentNavManager.toMineCenter(mUser != null ? mUser : PreferenceHelper.readUser(home));
 				PentoStatusManager.getInstance().saveMenu(home, PentoStatusManager.MenuItem.CENTRE);
 				mAdapter.clearSelectedItem();
 				home.getSlidingMenu().showContent();
@@ -212,6 +213,7 @@ public class LeftMenuFragment extends Fragment {
 			if (status != UserProfileManager.ProfileStatus.REFRESH_SUCCEED || user == null || mTvNick == null) {
 				return;
 			}
+			mUser = user;
 			showUser(user);
 			int count = user.counts == null ? 0 : user.counts.new_message + user.counts.pm_unread_count;
 			mIvUnread.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
