@@ -17,10 +17,10 @@ import com.mibedex.pento.controller.CommonRefreshController;
 import com.mibedex.pento.dataprovider.BasePageDataProvider;
 import com.mibedex.pento.dataprovider.DataProviderManager;
 import com.mibedex.pento.dataprovider.DomainDataProvider;
-import com.mibedex.pento.model.EmptyHint;
 import com.mibedex.pento.model.MixBaseModel;
 import com.mibedex.pento.model.PinModel;
 import com.mibedex.pento.utils.PentoUtils;
+import com.mibedex.pento.listener.SimpleEmptyHintListener;
 import com.mibedex.pento.view.EmptyHintLayout;
 import com.mibedex.pento.view.LoadingDialog;
 
@@ -78,22 +78,7 @@ public class DomainFragment extends BaseFragment {
 		mController.setPullToRefreshListView(mPtrlvView);
 		mController.setOnItemListener(new DomainItemListener());
 		mDataProvider.setPageListener(new DomainPageDataProviderListener());
-		mEhlLayout.setOnEmptyHintListener(new EmptyHintLayout.OnEmptyHintListener() {
-			@Override
-			public EmptyHint obtainHint() {
-				return EmptyHint.custom().setDisplay(false).build();
-			}
-
-			@Override
-			public void againRequest() {
-				mController.refresh(true);
-			}
-
-			@Override
-			public int obtainCount() {
-				return 0;
-			}
-		});
+		mEhlLayout.setOnEmptyHintListener(new SimpleEmptyHintListener(mController));
 		mHandler.sendEmptyMessageDelayed(Integer.MAX_VALUE, 500);
 	}
 

@@ -16,8 +16,8 @@ import com.mibedex.pento.adapter.UserListAdapter;
 import com.mibedex.pento.controller.CommonRefreshController;
 import com.mibedex.pento.dataprovider.MasterListProvider;
 import com.mibedex.pento.listener.OnUserClickListener;
-import com.mibedex.pento.model.EmptyHint;
 import com.mibedex.pento.model.UserModel;
+import com.mibedex.pento.listener.SimpleEmptyHintListener;
 import com.mibedex.pento.view.EmptyHintLayout;
 import com.mibedex.pento.view.LoadingDialog;
 
@@ -70,22 +70,7 @@ public class MasterListFragment extends BaseFragment {
 		});
 		mController = new CommonRefreshController(home, mDataProvider, mEhlLayout, mDialog);
 		mController.setPullToRefreshListView(mPtrlvView, mAdapter);
-		mEhlLayout.setOnEmptyHintListener(new EmptyHintLayout.OnEmptyHintListener() {
-			@Override
-			public EmptyHint obtainHint() {
-				return EmptyHint.custom().setDisplay(false).build();
-			}
-
-			@Override
-			public void againRequest() {
-				mController.refresh(true);
-			}
-
-			@Override
-			public int obtainCount() {
-				return 0;
-			}
-		});
+		mEhlLayout.setOnEmptyHintListener(new SimpleEmptyHintListener(mController));
 		mHandler.sendEmptyMessageDelayed(Integer.MAX_VALUE, 500);
 	}
 
