@@ -77,8 +77,10 @@ public class InterestGridAdapter extends BaseAdapter implements DynamicGridAdapt
         // when others is non-empty.
         if (position == interests.size()) {
             viewHolder.addInterestLayout.setVisibility(View.VISIBLE);
+            viewHolder.removeBtn.setVisibility(View.GONE); // under the add layout it would still take the taps
         } else {
             viewHolder.addInterestLayout.setVisibility(View.GONE);
+            viewHolder.removeBtn.setVisibility(View.VISIBLE);
             InterestModel interest = interests.get(position);
 
             viewHolder.removeBtn.setTag(position);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -59,8 +58,10 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	private ImageView mIvUnread;
 	private View mHeadView;
 	private ViewPager mVpToday;
-	private GridView mGvCategory;
-	private GridView mGvUsers;
+	private LinearLayout mLlCategory;
+	private LinearLayout mLlUsers;
+	private CustomOnItemClickListener mCategoryClick;
+	private CustomOnItemClickListener mUsersClick;
 	private LoadingDialog mDialog;
 
 	private DiscoveryDataProvider mDataProvider;
@@ -107,8 +108,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		mIvUnread = (ImageView) swipeRightBackLayout.findViewById(R.id.iv_discovery_unread);
 		mHeadView = LayoutInflater.from(home).inflate(R.layout.discovery_head_layout, null);
 		mVpToday = (ViewPager) mHeadView.findViewById(R.id.vp_discovery_today);
-		mGvCategory = (GridView) mHeadView.findViewById(R.id.gv_discovery_category);
-		mGvUsers = (GridView) mHeadView.findViewById(R.id.gv_discovery_users);
+		mLlCategory = (LinearLayout) mHeadView.findViewById(R.id.ll_discovery_category);
+		mLlUsers = (LinearLayout) mHeadView.findViewById(R.id.ll_discovery_users);
 		// 今日推荐与 banner 同高
 		mHeadView.findViewById(R.id.fl_discovery_today).setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, PentoUtils.calculateHeight(home)));
@@ -125,9 +126,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		mDotController = new DiscoveryDotController(home,
 				(LinearLayout) mHeadView.findViewById(R.id.ll_discovery_today_dots), mVpToday);
 		mCategoryAdapter = new DiscoveryCategoryAdapter(home, mCategorys);
-		mGvCategory.setAdapter(mCategoryAdapter);
 		mUsersAdapter = new DiscoveryUsersAdapter(home, mUsers);
-		mGvUsers.setAdapter(mUsersAdapter);
 
 		mColumnAdapter = new EditColumnAdapter(home, mColumns, mDialog, home, swipeRightBackLayout);
 		mPtrlvView.getRefreshableView().addHeaderView(mHeadView);
@@ -145,18 +144,18 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 				loadData(false);
 			}
 		});
-		mGvCategory.setOnItemClickListener(new CustomOnItemClickListener() {
+		mCategoryClick = new CustomOnItemClickListener() {
 			@Override
 			public void customOnItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mFragmentNavManager.toCategoryDetail(mCategorys.get(position));
 			}
-		});
-		mGvUsers.setOnItemClickListener(new CustomOnItemClickListener() {
+		};
+		mUsersClick = new CustomOnItemClickListener() {
 			@Override
 			public void customOnItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mFragmentNavManager.toUserCenter(mUsers.get(position), false);
 			}
-		});
+		};
 		mEhlLayout.setOnEmptyHintListener(new EmptyHintLayout.OnEmptyHintListener() {
 			@Override
 			public EmptyHint obtainHint() {
@@ -198,13 +197,13 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 				if (mResult.getCategory() != null && mResult.getCategory().getData() != null) {
 					mCategorys.addAll(mResult.getCategory().getData());
 				}
-				fitGridHeight(mGvCategory, mCategoryAdapter, 4);
+				fillRows(mLlCategory, mCategoryAdapter, 4, mCategoryClick);
 
 				mUsers.clear();
 				if (mResult.getUsers() != null && mResult.getUsers().getData() != null) {
 					mUsers.addAll(mResult.getUsers().getData());
 				}
-				fitGridHeight(mGvUsers, mUsersAdapter, 3);
+				fillRows(mLlUsers, mUsersAdapter, 3, mUsersClick);
 
 				mColumns.clear();
 				if (mResult.getBoards() != null) {
@@ -217,20 +216,27 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * 网格位于列表头部，按行数给出完整高度，否则只显示一行
+	 * 标签与达人在列表头部按列排成几行，每项由适配器给出(列表头部里的 GridView 每次测量都重新取项，
+	 * 取项时设的尺寸又要求重新布局，布局不停)
 	 */
-	private void fitGridHeight(GridView grid, BaseAdapter adapter, int columns) {
-		adapter.notifyDataSetChanged();
-		int height = 0;
-		int count = adapter.getCount();
-		if (count > 0) {
-			View item = adapter.getView(0, null, grid);
-			item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			int rows = (count + columns - 1) / columns;
-			height = rows * item.getMeasuredHeight() + (rows - 1) * grid.getVerticalSpacing();
+	private void fillRows(LinearLayout rows, BaseAdapter adapter, int columns, final CustomOnItemClickListener listener) {
+		rows.removeAllViews();
+		LinearLayout row = null;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (i % columns == 0) {
+				row = new LinearLayout(home);
+				rows.addView(row);
+			}
+			final int position = i;
+			View item = adapter.getView(i, null, row);
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onItemClick(null, v, position, position);
+				}
+			});
+			row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
-		grid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 	}
 
 	@Override
