@@ -110,7 +110,7 @@ public class BoardJobsTest extends PentoTestBase {
         Activity delete = modify(boards, "周末市集2");
         delete.findViewById(R.id.delete_board).performClick();
         idleFor(300);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定删除这个画板吗？"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定删除这个本子吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
         idleUntil(() -> delete.isFinishing() && !texts(boards).contains("周末市集2"));
         assertEquals(2, made.visible);
@@ -164,15 +164,15 @@ public class BoardJobsTest extends PentoTestBase {
         EditText name = (EditText) create.findViewById(R.id.board_name_edit);
         name.setText("  ");
         create.findViewById(R.id.right_btn).performClick();
-        PinJobsTest.shows(this, "请输入画板名称");
+        dialogSays("请输入本子名称");
         name.setText("一二三四五六七八九十一二三四五六七八九");
         create.findViewById(R.id.right_btn).performClick();
-        PinJobsTest.shows(this, "画板名称不能超过18个字");
+        dialogSays("本子名称不能超过18个字");
         // signed out on the server meanwhile
         store.sessions.clear();
         name.setText("周末市集");
         create.findViewById(R.id.right_btn).performClick();
-        PinJobsTest.shows(this, "创建失败");
+        dialogSays("创建失败");
         assertEquals(10, store.boards.size());
         assertTrue(!create.isFinishing());
     }
@@ -183,13 +183,13 @@ public class BoardJobsTest extends PentoTestBase {
         boards.performItemClick(boards.getChildAt(0), 0, 0);
         View page = shownBoard("坚持的意义");
         page.findViewById(R.id.btn_board_details_recommend).performClick();
-        PinJobsTest.shows(this, "暂无相关推荐");
+        dialogSays("暂无相关推荐");
         page.findViewById(R.id.btn_board_details_subscribe).performClick();
         idleUntil(() -> texts(page).contains("2 收集  2 订阅"));
         // its owner deleted it meanwhile: subscribing again fails and the page stays as it was
         store.boards.get(209L).visible = 2;
         page.findViewById(R.id.btn_board_details_subscribe).performClick();
-        PinJobsTest.shows(this, "订阅失败");
+        dialogSays("订阅失败");
         assertTrue(texts(page).containsAll(List.of("2 收集  2 订阅", "订阅")));
         assertEquals(Set.of(1L, 3L), store.boards.get(209L).subscribers);
     }

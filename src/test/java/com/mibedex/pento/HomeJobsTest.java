@@ -421,7 +421,7 @@ public class HomeJobsTest extends PentoTestBase {
         search(page, "潜水艇");
         shows(home, SearchFragment.class, "没有找到与“潜水艇”相关的收集");
         tap(page.getView(), "本子");
-        shows(home, SearchFragment.class, "没有找到与“潜水艇”相关的画板");
+        shows(home, SearchFragment.class, "没有找到与“潜水艇”相关的本子");
         search(page, "书");
         tap(page.getView(), "一本关于时间的书");
         shows(home, PinDetailFragment.class, "《书房》");

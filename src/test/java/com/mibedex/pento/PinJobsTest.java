@@ -284,12 +284,6 @@ public class PinJobsTest extends PentoTestBase {
         idleUntil(() -> texts(page()).containsAll(List.of("白桃", "胶片时光", "书房")));
     }
 
-    /** Waits for the loading/info dialog to show the message. */
-    static void shows(PentoTestBase test, String message) {
-        test.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
-    }
-
     @Test
     public void pinActionsShowWhatFails() throws Exception {
         home("xiaoxi@mail.example");
@@ -300,17 +294,17 @@ public class PinJobsTest extends PentoTestBase {
         Activity move = follow(home);
         idleUntil(() -> ((GridView) move.findViewById(R.id.board_grid)).getCount() > 1);
         move.findViewById(R.id.ok_btn).performClick();
-        shows(this, "卡片已保存在此本子中!");
+        dialogSays("卡片已保存在此本子中!");
         move.finish();
         // deleted meanwhile (from another device): collecting and liking fail
         store.pins.get(301L).visible = 2;
         Activity repin = collect(page);
         repin.findViewById(R.id.ok_btn).performClick();
-        shows(this, "收集失败");
+        dialogSays("收集失败");
         assertEquals(21, store.pins.size());
         repin.finish();
         tapAgain(page.findViewById(R.id.like));
-        shows(this, "评价内容失败");
+        dialogSays("评价内容失败");
         assertEquals("2", text(page, R.id.like_count));
         // an empty comment is not sent; a renamed @user is not found
         tapAgain(page.findViewById(R.id.comment));
@@ -320,13 +314,13 @@ public class PinJobsTest extends PentoTestBase {
         page().findViewById(R.id.reply_btn).performClick();
         Activity write = follow(home);
         write.findViewById(R.id.comments_reply_ok_btn).performClick();
-        shows(this, "评论不能为空！");
+        dialogSays("评论不能为空！");
         write.finish();
         assertEquals(8, store.comments.size());
         store.users.get(3L).nick = "白桃子";
         TextView mention = (TextView) row(list, "在老城区东边").findViewById(R.id.comment_reply_content);
         ((Spanned) mention.getText()).getSpans(0, mention.length(), ClickableSpan.class)[0].onClick(mention);
-        shows(this, "找不到用户白桃");
+        dialogSays("找不到用户白桃");
         assertTrue(home.getFragmentNavManager().peekFromStack() instanceof PinCommentFragment);
     }
 }

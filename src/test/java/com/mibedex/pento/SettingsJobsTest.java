@@ -90,14 +90,6 @@ public class SettingsJobsTest extends PentoTestBase {
     }
 
     /** The message of the last loading/info dialog shown, waited for. */
-    private void waitDialog(String message) {
-        idleUntil(() -> {
-            TextView text = ShadowDialog.getLatestDialog() == null ? null
-                    : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
-            return text != null && message.contentEquals(text.getText());
-        });
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -130,7 +122,7 @@ public class SettingsJobsTest extends PentoTestBase {
         screenshot(crop, "j41-crop");
         crop.findViewById(R.id.use_image).performClick();
         giveBack(profile, crop);
-        waitDialog("更新成功");
+        dialogSays("更新成功");
         assertTrue(me.icon_url.contains("/uploads/"));
         assertEquals(me.icon_url, PreferenceHelper.readUser(profile).icon_url);
 
@@ -139,10 +131,10 @@ public class SettingsJobsTest extends PentoTestBase {
         EditText edit = (EditText) nickScreen.findViewById(R.id.nick_edit);
         edit.setText("");
         nickScreen.findViewById(R.id.right_btn).performClick();
-        waitDialog("昵称格式不正确，请重新输入（1-30个字符，支持中英文、数字、“_\"或减号）！");
+        dialogSays("昵称格式不正确，请重新输入（1-30个字符，支持中英文、数字、“_\"或减号）！");
         edit.setText("阿木");
         nickScreen.findViewById(R.id.right_btn).performClick();
-        waitDialog("阿木昵称已存在!");
+        dialogSays("阿木昵称已存在!");
         edit.setText("夕夕");
         nickScreen.findViewById(R.id.right_btn).performClick();
         idleUntil(nickScreen::isFinishing);
@@ -175,7 +167,7 @@ public class SettingsJobsTest extends PentoTestBase {
         EditText edit = (EditText) binding.findViewById(R.id.add_email_edit);
         edit.setText("xiaoxi.home@mail.example");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitDialog("添加成功,绑定确认邮件已发送，请尽快查看邮件!");
+        dialogSays("添加成功,绑定确认邮件已发送，请尽快查看邮件!");
         assertEquals(Arrays.asList("xiaoxi.work@mail.example", "xiaoxi.home@mail.example"), titles(binding));
         Store.BindEmail added = store.emails.values().stream()
                 .filter(e -> e.email.equals("xiaoxi.home@mail.example") && e.user_id == me).findFirst().get();
@@ -184,17 +176,17 @@ public class SettingsJobsTest extends PentoTestBase {
         binding.findViewById(R.id.add_email_text).performClick();
         edit.setText("xiaoxi.home@mail.example");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitDialog("此邮箱已绑定，请输入其他邮箱!");
+        dialogSays("此邮箱已绑定，请输入其他邮箱!");
         screenshot(binding, "j42-binding");
 
         // the unverified row: resend the verification, then unbind
         Activity details = tapRow(binding, R.id.bind_email_list, "xiaoxi.home@mail.example");
         int mails = store.mails.size();
         details.findViewById(R.id.verify_layout).performClick();
-        waitDialog("已经成功发送!");
+        dialogSays("已经成功发送!");
         assertEquals(mails + 1, store.mails.size());
         details.findViewById(R.id.delete_layout).performClick();
-        waitDialog("取消绑定成功!");
+        dialogSays("取消绑定成功!");
         idleUntil(details::isFinishing);
         giveBack(binding, details);
         assertEquals(Arrays.asList("xiaoxi.work@mail.example"), titles(binding));
@@ -203,7 +195,7 @@ public class SettingsJobsTest extends PentoTestBase {
         // the verified row: its delete, confirmed
         tapRow(binding, R.id.bind_email_list, "xiaoxi.work@mail.example");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
-        waitDialog("删除成功!");
+        dialogSays("删除成功!");
         assertTrue(titles(binding).isEmpty());
         assertTrue(store.emails.isEmpty());
     }
@@ -222,7 +214,7 @@ public class SettingsJobsTest extends PentoTestBase {
         Activity level = tapRow(push, R.id.push_list, "私信");
         ListView options = (ListView) level.findViewById(R.id.lv_settings_sub_push_msg_view);
         options.performItemClick(null, 1, 1);
-        waitDialog("设置成功");
+        dialogSays("设置成功");
         assertEquals(Integer.valueOf(1), stored.get("private_message_type"));
         level.findViewById(R.id.iv_settings_sub_push_msg_back).performClick();
         giveBack(push, level);
@@ -260,7 +252,7 @@ public class SettingsJobsTest extends PentoTestBase {
     public void checkForUpdateSaysLatest() throws Exception {
         openSettings("xiaoxi@mail.example");
         assertEquals(null, tapRow("版本更新"));
-        waitDialog("当前已是最新版本");
+        dialogSays("当前已是最新版本");
     }
 
     @Test
@@ -270,18 +262,18 @@ public class SettingsJobsTest extends PentoTestBase {
         EditText content = (EditText) feedback.findViewById(R.id.feedback_edit);
         EditText email = (EditText) feedback.findViewById(R.id.email_edit);
         feedback.findViewById(R.id.ok_btn).performClick();
-        waitDialog("反馈内容太短了");
+        dialogSays("反馈内容太短了");
         content.setText("夜间模式的字太小了");
         feedback.findViewById(R.id.ok_btn).performClick();
-        waitDialog("请输入邮箱");
+        dialogSays("请输入邮箱");
         email.setText("xiaoxi");
         feedback.findViewById(R.id.ok_btn).performClick();
-        waitDialog("邮箱格式不正确");
+        dialogSays("邮箱格式不正确");
         assertTrue(store.feedback.isEmpty());
         email.setText("xiaoxi@mail.example");
         screenshot(feedback, "j47-feedback");
         feedback.findViewById(R.id.ok_btn).performClick();
-        waitDialog("感谢你的反馈！");
+        dialogSays("感谢你的反馈！");
         idleUntil(feedback::isFinishing);
         assertEquals(1, store.feedback.size());
         assertEquals("夜间模式的字太小了", store.feedback.get(0).get("content"));
@@ -302,7 +294,7 @@ public class SettingsJobsTest extends PentoTestBase {
         // with no mail app on the device
         shadowOf(about.getApplication()).checkActivities(true);
         about.findViewById(R.id.email).performClick();
-        waitDialog("没有邮件客户端!");
+        dialogSays("没有邮件客户端!");
 
         Activity tort = tapRow("侵权申诉");
         assertEquals("侵权申诉", text(tort, R.id.title));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -112,14 +111,6 @@ public class ShareJobsTest extends PentoTestBase {
             if (hit != null) return hit;
         }
         return null;
-    }
-
-    /** Waits until the latest dialog shows the text. */
-    void dialogSays(String text) {
-        idleUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-        });
     }
 
     /** The app's click listeners ignore a second tap within a second. */

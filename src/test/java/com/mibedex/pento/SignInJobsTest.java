@@ -54,11 +54,6 @@ public class SignInJobsTest extends PentoTestBase {
         return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
     }
 
-    /** Waits until the loading dialog shows the given text. */
-    void idleUntilDialog(String text) {
-        idleUntil(() -> text.equals(dialogText()));
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -141,7 +136,7 @@ public class SignInJobsTest extends PentoTestBase {
         type(screen, R.id.password_edit, "wrong123");
         idleFor(1000);
         screen.findViewById(R.id.login).performClick();
-        idleUntilDialog(context().getString(R.string.login_failed));
+        dialogSays(context().getString(R.string.login_failed));
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
@@ -153,11 +148,11 @@ public class SignInJobsTest extends PentoTestBase {
         assertTrue(screen instanceof EmailForgotPasswdActivity);
         type(screen, R.id.email_edit, "nobody@mail.example");
         screen.findViewById(R.id.retrieve_passwd).performClick();
-        idleUntilDialog(context().getString(R.string.email_not_registered));
+        dialogSays(context().getString(R.string.email_not_registered));
         type(screen, R.id.email_edit, "amu@mail.example");
         idleFor(1000);
         screen.findViewById(R.id.retrieve_passwd).performClick();
-        idleUntilDialog(context().getString(R.string.email_already_sent));
+        dialogSays(context().getString(R.string.email_already_sent));
         idleUntil(screen::isFinishing);
         assertEquals("amu@mail.example", store.mails.get(store.mails.size() - 1).get("to"));
     }
@@ -204,7 +199,7 @@ public class SignInJobsTest extends PentoTestBase {
         ShareSDK.setActionResult(ShareSDK.RESULT_CANCEL);
         LoginActivity splash = splash();
         splash.findViewById(R.id.weixin_login_btn).performClick();
-        idleUntilDialog(context().getString(R.string.auth_cancel));
+        dialogSays(context().getString(R.string.auth_cancel));
         idleFor(1000);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertTrue(PreferenceHelper.readPentoAccessToken(context()).isEmpty());

@@ -128,7 +128,7 @@ public class UserCenterJobsTest extends PentoTestBase {
         // row text -> what tapping the row opens (pin id, board id or user nick)
         Object[][] expected = {
             {"被编辑推荐了", 303L}, {"开始关注你了", "白桃"}, {"中的评论：", 301L}, {"中回复了你：", 306L},
-            {"赞了你的收集", 301L}, {"评论了你的收集", 301L}, {"订阅了你的画板", 201L},
+            {"赞了你的收集", 301L}, {"评论了你的收集", 301L}, {"订阅了你的本子", 201L},
             {"欢迎来到这里", 317L}};
         for (Object[] e : expected) {
             row(list, (String) e[0]).findViewById(R.id.click_layout).performClick();
