@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,11 +37,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared by the job tests: starts the server replacement for each test, points the app's http at
- * it through the JVM's proxy settings, and signs a seeded user in the way the app stores a sign-in.
+ * Shared by the job tests: starts the server replacement for each test, points the app's http and
+ * https at it through the JVM's proxy settings, and signs a seeded user in the way the app stores a sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the https replacement; Conscrypt breaks its EC setup
 public abstract class PentoTestBase {
     /* On a device the runtime's handler ends the app on an uncaught exception; CrashHandler
      * passes crashes on to whatever handler was there before it, so the tests give it one. */
@@ -57,6 +59,8 @@ public abstract class PentoTestBase {
         store = server.store();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.httpsPort()));
     }
 
     @After

@@ -36,6 +36,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** Jobs J1-J6: the splash and its routes, the version button, and signing in. */
@@ -175,22 +176,30 @@ public class SignInJobsTest extends PentoTestBase {
         assertEquals(Long.valueOf(5), store.sessions.get(PreferenceHelper.readPentoAccessToken(context())));
     }
 
-    /** J5 and J8 (type 1): a new QQ account is made, onboarded with the platform's profile, and lands Home. */
+    /**
+     * J5 and J8 (type 1): a new Weibo account has its Weibo friends imported, is onboarded with the
+     * platform's profile after the Weibo share, and lands Home.
+     */
     @Test
-    public void aNewQQUserIsOnboarded() {
+    public void aNewWeiboUserImportsFriendsAndIsOnboarded() {
         LoginActivity splash = splash();
-        splash.findViewById(R.id.qq_login_btn).performClick();
+        splash.findViewById(R.id.weibo_login_btn).performClick();
+        TextView prompt = splash.findViewById(R.id.prompt_text);
+        idleUntil(() -> splash.findViewById(R.id.weibo_friends_import_layout).isShown());
+        assertEquals("正在为你筛选最靠谱的内容", prompt.getText().toString());
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity initial = follow(splash);
         assertEquals(1, initial.getIntent().getIntExtra("initialize_type", 0));
-        Store.User u = store.users.values().stream().filter(x -> "qq_user".equals(x.qq_id)).findFirst().get();
+        Store.User u = store.users.values().stream().filter(x -> "sinaweibo_user".equals(x.weibo_id)).findFirst().get();
+        assertEquals(Map.of("2001001", "1", "2001002", "2", "2001009", "2"), u.weibo_friends);
+        assertTrue(store.boardsOf(5, false).stream().allMatch(b -> b.subscribers.contains(u.id)));
         assertEquals(0, u.registered_v);
         initial.findViewById(R.id.shenghuopai).performClick();
         initial.findViewById(R.id.start_pento_btn).performClick();
         idleUntil(() -> shadowOf(initial).peekNextStartedActivity() != null);
         assertTrue(follow(initial) instanceof HomeActivity);
         assertEquals(List.of("生活派"), u.cats);
-        assertEquals("QQ用户", u.nick);
+        assertEquals("SinaWeibo用户", u.nick);
         assertEquals(3, u.registered_v);
     }
 

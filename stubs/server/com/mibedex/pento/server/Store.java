@@ -43,7 +43,14 @@ public class Store {
         public List<String> cats = new ArrayList<>();
         public Map<String, Integer> push = new LinkedHashMap<>();
         public Set<String> devices = new LinkedHashSet<>(), read = new LinkedHashSet<>();
-        public List<String> weibo_friends = new ArrayList<>();
+        /** Imported Weibo friends: weibo id -> friend type ("1" mutual, "2" one-way). */
+        public Map<String, String> weibo_friends = new LinkedHashMap<>();
+    }
+
+    /** An account on Weibo, reached through its friendship API: its token and the Weibo ids it follows. */
+    public static class WeiboAccount {
+        public String uid, token;
+        public List<String> follows = new ArrayList<>();
     }
 
     public static class Interest extends Row {
@@ -134,6 +141,8 @@ public class Store {
     /** Category names (the interests' cat) in display order. */
     public final List<String> categories = new ArrayList<>();
     public final List<Column> columns = new ArrayList<>();
+    /** Weibo accounts by uid. */
+    public final Map<String, WeiboAccount> weibo = new LinkedHashMap<>();
     public final List<CustomTopic> customTopics = new ArrayList<>();
     /** session token -> user id */
     public final Map<String, Long> sessions = new LinkedHashMap<>();
@@ -162,6 +171,7 @@ public class Store {
         List<BindEmail> emails;
         List<Column> columns;
         List<CustomTopic> custom_topics;
+        List<WeiboAccount> weibo;
         Map<String, Long> sessions;
         JsonArray apps;
         String css;
@@ -221,6 +231,7 @@ public class Store {
         if (seed.categories != null) s.categories.addAll(seed.categories);
         if (seed.columns != null) s.columns.addAll(seed.columns);
         if (seed.custom_topics != null) s.customTopics.addAll(seed.custom_topics);
+        if (seed.weibo != null) seed.weibo.forEach(a -> s.weibo.put(a.uid, a));
         if (seed.sessions != null) s.sessions.putAll(seed.sessions);
         if (seed.apps != null) s.apps = seed.apps;
         if (seed.css != null) s.css = seed.css;
