@@ -182,7 +182,8 @@ public class HomeJobsTest extends PentoTestBase {
     protected void scrollTo(View root, String text) {
         ListView list = first(root, ListView.class);
         for (int i = 0; i < 24 && textView(root, text, true) == null; i++) {
-            scroll(list, i < 12);
+            list.scrollListBy((i < 12 ? 9 : -9) * list.getHeight() / 10); // no fling: no row is skipped
+            idleFor(100);
         }
     }
 

@@ -298,10 +298,11 @@ public class PinJobsTest extends PentoTestBase {
         move.finish();
         // deleted meanwhile (from another device): collecting and liking fail
         store.pins.get(301L).visible = 2;
+        int pins = store.pins.size();
         Activity repin = collect(page);
         repin.findViewById(R.id.ok_btn).performClick();
         dialogSays("收集失败");
-        assertEquals(21, store.pins.size());
+        assertEquals(pins, store.pins.size());
         repin.finish();
         tapAgain(page.findViewById(R.id.like));
         dialogSays("评价内容失败");

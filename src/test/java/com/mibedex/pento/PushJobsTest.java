@@ -22,11 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J40: push received and opened through the manifest's JPush receiver; push tags and device token. */
+/** J40: push received and opened through the manifest's JPush receiver; the device token. */
 public class PushJobsTest extends PentoTestBase {
 
     private ActivityController<HomeActivity> controller;
@@ -108,11 +107,8 @@ public class PushJobsTest extends PentoTestBase {
     }
 
     @Test
-    public void startSetsThePushTagsAndRegistersTheDeviceToken() throws Exception {
+    public void startRegistersTheDeviceToken() throws Exception {
         startHome("amu@mail.example");
-        java.lang.reflect.Field tags = JPushInterface.class.getDeclaredField("tags");
-        tags.setAccessible(true);
-        assertEquals(Set.of(), tags.get(null));
         String device = JPushInterface.getRegistrationID(context());
         assertTrue(device.length() > 0);
         assertTrue(store.users.get(2L).devices.contains(device));

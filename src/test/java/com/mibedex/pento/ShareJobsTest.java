@@ -127,10 +127,14 @@ public class ShareJobsTest extends PentoTestBase {
     @Test
     public void domainLabelListsThePinsFromThatSite() throws Exception {
         home("xiaoxi@mail.example");
-        openPin(303).findViewById(R.id.domain).performClick();
+        // a pin from a web page: no user, no board, so its page shows the site
+        TextView domain = openPin(322).findViewById(R.id.domain);
+        assertTrue(domain.isShown());
+        assertEquals("food.example", domain.getText().toString());
+        domain.performClick();
         View page = shows(DomainFragment.class, "三分钟早餐");
         List<String> texts = texts(page);
-        assertTrue(texts.contains("food.example") && texts.contains("红烧肉的做法"));
+        assertTrue(texts.contains("food.example") && texts.contains("红烧肉的做法") && texts.contains("家常豆腐"));
         assertFalse(texts.contains("新出的机械键盘"));
         View row = find(page, "三分钟早餐");
         while (row.getId() != R.id.pin_clickable_view) row = (View) row.getParent();
@@ -166,6 +170,12 @@ public class ShareJobsTest extends PentoTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
         View list = shows(MasterRecFragment.class, "今天推荐2");
         assertTrue(texts(list).contains("品鉴录"));
+        // scrolled down and back, so rows are reused
+        ListView recs = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_master_rec_view)).getRefreshableView();
+        recs.setSelection(recs.getCount() - 1);
+        idleFor(300);
+        recs.setSelection(0);
+        idleFor(300);
         View row = find(list, "今天推荐2");
         while (row.getId() != R.id.master_rec_list_root) row = (View) row.getParent();
         ViewGroup item = (ViewGroup) row.getParent();

@@ -27,6 +27,7 @@ import com.mibedex.pento.app.login.InitialActivity;
 import com.mibedex.pento.app.settings.SettingsSubAccountManageActivity;
 import com.mibedex.pento.database.dao.ReadLogDao;
 import com.mibedex.pento.model.ReadLog;
+import com.mibedex.pento.server.PentoServer;
 import com.mibedex.pento.server.Store;
 import com.mibedex.pento.utils.PreferenceHelper;
 
@@ -36,6 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -68,11 +73,29 @@ public class SignUpJobsTest extends PentoTestBase {
         return form;
     }
 
-    private void fill(Activity form, String nick, String email) {
+    private void fill(Activity form, String nick, String email) throws IOException {
         type(form, R.id.nick_edit, nick);
         type(form, R.id.email_edit, email);
         type(form, R.id.password_edit, "secret123");
-        type(form, R.id.verify_code_edit, store.captchas.values().iterator().next());
+        type(form, R.id.verify_code_edit, captchaCode());
+    }
+
+    /** The code as a user reads it off the form's captcha picture: the dark 5px cells of each 3x5 digit. */
+    private String captchaCode() throws IOException {
+        String key = store.captchas.keySet().iterator().next();
+        Bitmap picture;
+        try (InputStream in = new URL("http://api.corkboard.example/captcha/" + key + ".png").openStream()) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        StringBuilder code = new StringBuilder();
+        for (int x = 8; x + 15 <= picture.getWidth(); x += 23) {
+            StringBuilder cells = new StringBuilder();
+            for (int i = 0; i < 15; i++) {
+                cells.append(Color.red(picture.getPixel(x + i % 3 * 5 + 2, 7 + i / 3 * 5 + 2)) < 128 ? '1' : '0');
+            }
+            code.append(Arrays.asList(PentoServer.DIGITS).indexOf(cells.toString()));
+        }
+        return code.toString();
     }
 
     @Test
@@ -119,7 +142,7 @@ public class SignUpJobsTest extends PentoTestBase {
     }
 
     @Test
-    public void signUpShowsWhatTheServerRefuses() {
+    public void signUpShowsWhatTheServerRefuses() throws IOException {
         EmailRegisterActivity form = signUpForm();
         fill(form, "新人", "xiaoxi@mail.example");
         form.findViewById(R.id.start_pento_btn).performClick();

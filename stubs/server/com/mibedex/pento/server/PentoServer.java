@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.function.IntBinaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -79,10 +80,6 @@ public class PentoServer {
     /** Starts a server on a free loopback port with a store fresh from the seed. */
     public static PentoServer start() throws IOException {
         return new PentoServer(Store.load());
-    }
-
-    public static PentoServer start(Store store) throws IOException {
-        return new PentoServer(store);
     }
 
     public int port() {
@@ -204,12 +201,32 @@ public class PentoServer {
 
     /** A small PNG of one colour (0xRRGGBB). */
     static byte[] png(int rgb, int size) {
+        return png(size, size, (x, y) -> rgb);
+    }
+
+    /** The 3x5 cells of each digit, row by row ('1' inked): how a captcha's code is drawn. */
+    public static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+            "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
+
+    /** A 100x40 captcha picture: the code's digits dark on light, each cell 5px, digits 23px apart from x 8, y 7. */
+    static byte[] captcha(String code) {
+        return png(100, 40, (x, y) -> {
+            int digit = (x - 8) / 23, col = (x - 8) % 23 / 5, row = (y - 7) / 5;
+            boolean ink = x >= 8 && y >= 7 && digit < code.length() && col < 3 && row < 5
+                    && DIGITS[code.charAt(digit) - '0'].charAt(row * 3 + col) == '1';
+            return ink ? 0x333333 : 0xEEEEEE;
+        });
+    }
+
+    /** An RGB PNG, each pixel's colour (0xRRGGBB) given by its x and y. */
+    private static byte[] png(int width, int height, IntBinaryOperator rgbAt) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (int y = 0; y < size; y++) {
+                for (int y = 0; y < height; y++) {
                     z.write(0);
-                    for (int x = 0; x < size; x++) {
+                    for (int x = 0; x < width; x++) {
+                        int rgb = rgbAt.applyAsInt(x, y);
                         z.write(rgb >> 16);
                         z.write(rgb >> 8);
                         z.write(rgb);
@@ -218,7 +235,11 @@ public class PentoServer {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+            ByteArrayOutputStream header = new ByteArrayOutputStream();
+            header.write(int4(width));
+            header.write(int4(height));
+            header.write(new byte[] {8, 2, 0, 0, 0});
+            chunk(out, "IHDR", header.toByteArray());
             chunk(out, "IDAT", raw.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();

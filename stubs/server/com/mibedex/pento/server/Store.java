@@ -4,8 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,12 +21,11 @@ import java.util.stream.Collectors;
 
 /**
  * Stands in for the data behind the app's backend server: the one in-memory store that
- * {@link PentoServer} works on. It starts from seed.json beside this file (system property
- * "pento.server.seed" names another file). Tests read and change its public maps directly.
+ * {@link PentoServer} works on. It starts from seed.json beside this file. Tests read and change
+ * its public maps directly.
  */
 public class Store {
-    public static final String SEED_PROPERTY = "pento.server.seed";
-    static final String DEFAULT_SEED = "stubs/server/com/mibedex/pento/server/seed.json";
+    static final String SEED = "stubs/server/com/mibedex/pento/server/seed.json";
 
     /** Every stored row has an id from one sequence and a creation time ("yyyy-MM-dd HH:mm:ss", UTC+8). */
     public static class Row {
@@ -172,27 +169,14 @@ public class Store {
         List<Column> columns;
         List<CustomTopic> custom_topics;
         List<WeiboAccount> weibo;
-        Map<String, Long> sessions;
         JsonArray apps;
         String css;
     }
 
-    /** Loads the seed named by the system property, else stubs/server/.../seed.json under the working directory, else seed.json beside this class on the classpath. */
+    /** Loads stubs/server/.../seed.json under the working directory. */
     public static Store load() {
-        try {
-            File file = new File(System.getProperty(SEED_PROPERTY, DEFAULT_SEED));
-            if (file.isFile()) {
-                try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                    return load(in);
-                }
-            }
-            InputStream res = Store.class.getResourceAsStream("seed.json");
-            if (res == null) {
-                throw new IllegalStateException("seed not found: " + file.getAbsolutePath());
-            }
-            try (Reader in = new InputStreamReader(res, StandardCharsets.UTF_8)) {
-                return load(in);
-            }
+        try (Reader in = Files.newBufferedReader(new File(SEED).toPath(), StandardCharsets.UTF_8)) {
+            return load(in);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -232,7 +216,6 @@ public class Store {
         if (seed.columns != null) s.columns.addAll(seed.columns);
         if (seed.custom_topics != null) s.customTopics.addAll(seed.custom_topics);
         if (seed.weibo != null) seed.weibo.forEach(a -> s.weibo.put(a.uid, a));
-        if (seed.sessions != null) s.sessions.putAll(seed.sessions);
         if (seed.apps != null) s.apps = seed.apps;
         if (seed.css != null) s.css = seed.css;
         for (Map<Long, ? extends Row> m : List.of(s.users, s.interests, s.boards, s.pins, s.comments, s.topics,
