@@ -156,11 +156,7 @@ public class HomeJobsTest extends PentoTestBase {
         if (holder(v) != null) {
             holder(v).performClick();
         } else {
-            Rect r = new Rect();
-            v.getGlobalVisibleRect(r);
-            long t = SystemClock.uptimeMillis();
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+            touch(v);
         }
         idleFor(600);
     }

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -103,13 +100,7 @@ public class SignInJobsTest extends PentoTestBase {
         assertEquals("品读" + PentoUtils.getVersionName(c), version.getText().toString());
         assertNotNull(version.getAnimation());
         assertNull(first.findViewById(R.id.weibo_login_btn).getAnimation());
-        // a finger on the button: nothing over it takes the tap
-        Rect r = new Rect();
-        version.getGlobalVisibleRect(r);
-        long t = SystemClock.uptimeMillis();
-        View window = first.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        touch(version); // a finger on the button: nothing over it takes the tap
         idleFor(1500);
         assertEquals(PentoUtils.getVersionCode(c), PreferenceHelper.readVersionCode(c));
         assertNotNull(first.findViewById(R.id.weibo_login_btn).getAnimation());

@@ -111,7 +111,7 @@ public class PentoServer {
 
     /** One CONNECT: answered, TLS ended as api.weibo.com, the plain bytes piped to and from the http server. */
     private void tunnel(Socket client) {
-        try (Socket c = client; Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+        try (Socket c = client) {
             InputStream in = c.getInputStream();
             StringBuilder head = new StringBuilder();
             for (int b; !head.toString().endsWith("\r\n\r\n"); head.append((char) b)) {
@@ -124,6 +124,7 @@ public class PentoServer {
             c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(c, null, c.getPort(), true);
             secure.setUseClientMode(false);
+            Socket plain = new Socket(InetAddress.getLoopbackAddress(), port());
             daemon(() -> pipe(plain, secure));
             pipe(secure, plain);
         } catch (IOException ignored) {
