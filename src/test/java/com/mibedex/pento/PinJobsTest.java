@@ -257,7 +257,8 @@ public class PinJobsTest extends PentoTestBase {
         page.findViewById(R.id.comment).performClick();
         idleUntil(() -> home.getFragmentNavManager().peekFromStack() instanceof PinCommentFragment);
         ListView list = (ListView) page().findViewById(R.id.comment_content);
-        idleUntil(() -> list.getChildCount() > 3);
+        // classic and latest comments come from two requests
+        idleUntil(() -> list.getChildCount() > 3 && texts(list).contains("精彩评论"));
         assertEquals(List.of("精彩评论", "回复", "2", "阿木", "昨天", "好美的光线"), texts(list).subList(0, 6));
         assertTrue(texts(list).containsAll(List.of("最新评论", "在老城区东边", "@白桃:这是哪里？", "这是哪里？")));
 
