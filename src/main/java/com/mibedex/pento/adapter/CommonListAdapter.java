@@ -178,6 +178,7 @@ public class CommonListAdapter extends MixBaseAdapter {
 			boardViewHolder.mTvIntro.setText(board.name);
 			// 设置两个显示的pin
 			if (board.cover_pins != null && board.cover_pins.size() != 0) {
+				boardViewHolder.mRlFirstRoot.setVisibility(View.VISIBLE);
 				PinModel firstPinModel = board.cover_pins.get(0);
 				String firstCDNImageUrl = "";
 				if (firstPinModel.pin == null) {
@@ -207,8 +208,9 @@ public class CommonListAdapter extends MixBaseAdapter {
 				}
 				boardViewHolder.mTvFirstTime.setText(PentoUtils.pinTimeFormat(timestamp));
 
-				// Fetches index 1 after checking only that the list is non-empty, so a board with
-				// exactly one cover pin throws IndexOutOfBoundsException here.
+				// The second cover pin is shown only when the board has at least two cover pins.
+				if (board.cover_pins.size() > 1) {
+				boardViewHolder.mRlTwoRoot.setVisibility(View.VISIBLE);
 				PinModel secondPinModel = board.cover_pins.get(1);
 				String secondCDNImageUrl = "";
 				if (secondPinModel.pin == null) {
@@ -230,6 +232,12 @@ public class CommonListAdapter extends MixBaseAdapter {
 					timestamp = secondPinModel.created_at;
 				}
 				boardViewHolder.mTvTwoTime.setText(PentoUtils.pinTimeFormat(timestamp));
+				} else {
+					boardViewHolder.mRlTwoRoot.setVisibility(View.INVISIBLE);
+				}
+			} else {
+				boardViewHolder.mRlFirstRoot.setVisibility(View.INVISIBLE);
+				boardViewHolder.mRlTwoRoot.setVisibility(View.INVISIBLE);
 			}
 			break;
 		}
