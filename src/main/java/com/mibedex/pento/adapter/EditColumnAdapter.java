@@ -50,8 +50,8 @@ public class EditColumnAdapter extends BaseAdapter {
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Keyed by column name, so two columns with the same name share one listener, and the one
-        // built first holds its own board list.
+        // Keyed by row position, so each column has its own listener holding the board list of its
+        // latest bind.
         mClickMap = new HashMap<String, BoardItemClickListener>();
     }
 
@@ -93,16 +93,9 @@ public class EditColumnAdapter extends BaseAdapter {
             }
             mHolder.mClvBoards.setAdapter(new BoardListV2Adapter(mContext, list, mDialog));
 
-            // One click listener per column name, reused across rebinds
-            BoardItemClickListener boardItemClick = null;
-            // A cached listener keeps the list from its first bind, not the list just built for
-            // this bind.
-            if(mClickMap.containsKey(model.getName())){
-                boardItemClick = mClickMap.get(model.getName());
-            } else {
-                boardItemClick = new BoardItemClickListener(mContext, list, mHome, mDialog);
-                mClickMap.put(model.getName(), boardItemClick);
-            }
+            // One click listener per row, rebuilt on every bind with the list just built.
+            BoardItemClickListener boardItemClick = new BoardItemClickListener(mContext, list, mHome, mDialog);
+            mClickMap.put(String.valueOf(position), boardItemClick);
             mHolder.mClvBoards.setOnItemClickListener(boardItemClick);
             mHolder.mClvBoards.setOnItemLongClickListener(new BoardItemLongClickListener(list, mHome, swipeRightBackLayout, mDialog));
         }
