@@ -40,6 +40,7 @@ public class InterestGridAdapter extends BaseAdapter implements DynamicGridAdapt
                                List<InterestModel> others, int columnCount) {
         this.mContext = context;
         this.interests = interests;
+        this.others = others;
         this.mColumnCount = columnCount;
         init(interests);
         this.mInflater = LayoutInflater.from(context);
@@ -118,11 +119,11 @@ public class InterestGridAdapter extends BaseAdapter implements DynamicGridAdapt
     }
 
     public void setInterests(List<InterestModel> interests) {
-        // clear() empties the previous list object in place, so a caller still holding that list
-        // sees it emptied.
-        clear();
+        // Only the ids are reset; the previous list object is left as the caller passed it.
+        clearStableIdMap();
         this.interests = interests;
         init(interests);
+        notifyDataSetChanged();
     }
 
     public void setOthers(List<InterestModel> others) {
@@ -175,9 +176,9 @@ public class InterestGridAdapter extends BaseAdapter implements DynamicGridAdapt
      */
     @Override
     public void reorderItems(int originalPosition, int newPosition) {
-        // newPosition can equal size() when the add cell exists, which lets
-        // DynamicGridUtils.reorder receive an index beyond the interests list.
-        if (newPosition < getCount()) {
+        // newPosition can equal size() when the add cell exists; such moves are ignored so
+        // DynamicGridUtils.reorder only receives indexes inside the interests list.
+        if (newPosition < interests.size()) {
             DynamicGridUtils.reorder(interests, originalPosition, newPosition);
             notifyDataSetChanged();
         }
