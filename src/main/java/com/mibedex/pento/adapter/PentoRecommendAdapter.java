@@ -222,6 +222,10 @@ public class PentoRecommendAdapter extends BaseAdapter {
     		mHolder.mTvPinCommonDomain.setText(
     				null == params.getDomain_pin() ? "" : params.getDomain_pin());
     		mHolder.mCivPinCommonHead.setImageResource(R.drawable.domain_head_btn);
+    		mHolder.mLlPinCommonHeadRoot.setOnClickListener(null);
+    		mHolder.mLlPinCommonHeadRoot.setClickable(false);
+    		mHolder.mTvPinCommonName.setOnClickListener(null);
+    		mHolder.mTvPinCommonBoardName.setOnClickListener(null);
     	} else {
     		mHolder.mLlPinCommonNamesRoot.setVisibility(View.VISIBLE);
     		mHolder.mTvPinCommonDomain.setVisibility(View.GONE);
@@ -284,16 +288,17 @@ public class PentoRecommendAdapter extends BaseAdapter {
     	mHolder.mFlTopicRoot.setLayoutParams(coverParams);
     	// The selector overlay becomes visible only when the cover has finished, either by loading
     	// or by failing. Intermediate images leave it unchanged.
+    	final ViewHolder holder = mHolder;
     	ControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
 			@Override
 			public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
-				mHolder.mIvTopicCoverSelector.setVisibility(View.VISIBLE);
+				holder.mIvTopicCoverSelector.setVisibility(View.VISIBLE);
 			}
 			@Override
 			public void onIntermediateImageSet(String id,@Nullable ImageInfo imageInfo) {}
 			@Override
 			public void onFailure(String id, Throwable throwable) {
-				mHolder.mIvTopicCoverSelector.setVisibility(View.VISIBLE);
+				holder.mIvTopicCoverSelector.setVisibility(View.VISIBLE);
 			}
 		};
         DraweeController ctrl = Fresco.newDraweeControllerBuilder()
