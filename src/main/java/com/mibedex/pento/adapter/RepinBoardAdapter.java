@@ -1,6 +1,7 @@
 package com.mibedex.pento.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,6 +189,8 @@ public class RepinBoardAdapter extends BaseAdapter implements View.OnClickListen
 		}else{
 			viewHolder.recommendTag.setVisibility(View.GONE);
 			viewHolder.privateTag.setVisibility(View.GONE);
+			viewHolder.boardName.setText("");
+			viewHolder.boardCover.setImageURI((Uri) null);
 		}
 		
 		return convertView;
