@@ -469,9 +469,8 @@ public class UserCenterNotifyAdapter extends MixBaseAdapter implements NotifyCli
                         case NOTIFY_TYPE_REPLY_COMMENT:
                         case NOTIFY_TYPE_PRIASE_COMMENT:
                             CommentModel mComment = (CommentModel)notify.target;
-                            // A missing comment is ignored, but a present comment is expected to
-                            // carry a pin.
-                            if (mComment != null) {
+                            // A missing comment, or a comment without a pin, is ignored.
+                            if (mComment != null && mComment.pin != null) {
                                 if (mComment.pin.visible >= 2) {
                                     mLoadingDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, R.string.alert_tip_pin_deleted);
                                 } else {
