@@ -231,7 +231,9 @@ public class FragmentNavManager {
 			if (null != rightMenu) {
 				rightMenu.refreshWithType(RightMenuType.SUBSCRIBE);
 			} else {
-				this.createRightMenuFragmentWithType(RightMenuType.SUBSCRIBE);
+				RightMenuFragment rightMenuFragment = this
+						.createRightMenuFragmentWithType(RightMenuType.SUBSCRIBE);
+				this.replaceFragment(R.id.frame_menu_right, rightMenuFragment);
 			}
 		}
 	}
@@ -371,7 +373,7 @@ public class FragmentNavManager {
 		}
 		// commitAllowingStateLoss lets this run after the activity has saved its state without
 		// throwing. The catch is that the change can be lost if the activity is later restored.
-		fragmentTransaction.add(containerViewId, fragment)
+		fragmentTransaction.add(containerViewId, fragment, tag)
 				.commitAllowingStateLoss();
 		// The push comes after the commit, so the top of fragmentStack is always the most recently
 		// added content fragment.
