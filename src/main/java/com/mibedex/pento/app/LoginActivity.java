@@ -707,7 +707,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * A null platform or an unparsable auth response leaves the loading dialog as it is.
+     * A null platform leaves the loading dialog as it is. An unparsable auth response shows a
+     * login failure.
      */
     private void processLoginResponse(Platform platform, JsonObject json){
         if (platform != null) {
@@ -756,6 +757,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         startInitialActivity(1);
                     }
                 }
+            } else {
+                mLoadingDialog.dismissWithType(LoadingDialog.LoadingType.FAIL, "登录失败!", null);
             }
         }
     }
