@@ -106,6 +106,8 @@ public class ModifyBoardActivity extends BaseActivity implements View.OnClickLis
 							}
 						});
 						
+					} else {
+						mLoadingDialog.dismissWithType(LoadingDialog.LoadingType.FAIL, "修改失败", null);
 					}
 					break;
 					
@@ -121,6 +123,8 @@ public class ModifyBoardActivity extends BaseActivity implements View.OnClickLis
 							}
 						});
 						
+					} else {
+						mLoadingDialog.dismissWithType(LoadingDialog.LoadingType.FAIL, "创建失败", null);
 					}
 					break;
 					
