@@ -294,8 +294,8 @@ public class RepinActivity extends BaseActivity {
                             @Override
                             public void onResponse(JsonObject response) {
                                 final PinModel result = ResultJsonParser.parsePinJson(response);
-                                // A response that does not parse to a pin leaves the loading
-                                // dialog showing, with no success or failure message.
+                                // A response that does not parse to a pin dismisses the loading
+                                // dialog with the failure message.
                                 if (result != null) {
                                     mLoading.dismissWithType(LoadingType.SUCCESS,
                                             "转移成功", new LoadingDialogDismissListener() {
@@ -333,6 +333,9 @@ public class RepinActivity extends BaseActivity {
                                                 }
                                             });
 
+                                } else {
+                                    mLoading.dismissWithType(LoadingType.FAIL,
+                                            "转移失败", null);
                                 }
                             }
                         }, new ErrorListener() {
@@ -400,6 +403,9 @@ public class RepinActivity extends BaseActivity {
                                                 }
                                             });
 
+                                } else {
+                                    mLoading.dismissWithType(LoadingType.FAIL,
+                                            R.string.loading_repin_fail, null);
                                 }
                             }
                         }, new ErrorListener() {
@@ -442,6 +448,9 @@ public class RepinActivity extends BaseActivity {
                                                     BusProvider.getInstance().post(new PinEvent(result, PinEventType.URL_REPIN));
                                                 }
                                             });
+                                } else {
+                                    mLoading.dismissWithType(LoadingType.FAIL,
+                                            "收集失败", null);
                                 }
                             }
                         }, new ErrorListener() {
