@@ -194,11 +194,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     } else if (shareDataType == ShareDataType.TOPIC_BOARD
         || shareDataType == ShareDataType.TOPIC_BOARD_BANNER) {
       RecommendTopicModel topic = (RecommendTopicModel) shareData;
-      // Unlike setData, this cast is unchecked: a null topic or null value object throws, and a
-      // non-board value object throws ClassCastException.
-      BoardModel board = (BoardModel) topic.getValue_object();
-      if (!TextUtils.isEmpty(board.cover_url)) {
-        shareParams.setImageUrl(board.getCDNBoardCover());
+      // As in setData, only a topic whose value object is a BoardModel supplies the image.
+      if (topic != null && topic.getValue_object() instanceof BoardModel) {
+        BoardModel board = (BoardModel) topic.getValue_object();
+        if (!TextUtils.isEmpty(board.cover_url)) {
+          shareParams.setImageUrl(board.getCDNBoardCover());
+        }
       }
     }
     // Weibo is also the fallback platform for any share type other than WEIBO or DOUBAN.
