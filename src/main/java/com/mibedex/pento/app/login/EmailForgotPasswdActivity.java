@@ -99,11 +99,14 @@ public class EmailForgotPasswdActivity extends BaseActivity implements View.OnCl
 						if (TextUtils.isEmpty(errorMsg)) {
 							showMsg = getResources().getString(R.string.request_failed);
 						} else {
-							// Unlike the login screen this parse has no try; a malformed error
-							// body throws out of the error callback and leaves the loading dialog
-							// showing.
-							ErrorModel object = gson.fromJson(errorMsg, ErrorModel.class);
-							showMsg = object.parseCode(EmailForgotPasswdActivity.this);
+							// A malformed or empty error body falls back to the generic
+							// request-failed message, so the loading dialog is still dismissed.
+							try {
+								ErrorModel object = gson.fromJson(errorMsg, ErrorModel.class);
+								showMsg = object.parseCode(EmailForgotPasswdActivity.this);
+							} catch (Exception e) {
+								showMsg = getResources().getString(R.string.request_failed);
+							}
 						}
 						mLoadingDialog.dismissWithType(LoadingDialog.LoadingType.FAIL,showMsg,null);
 					}
