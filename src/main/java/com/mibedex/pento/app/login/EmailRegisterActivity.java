@@ -358,6 +358,9 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
 								mLoadingDialog.dismiss();
 								startInitialActivity();
 							}
+						} else {
+							mLoadingDialog.dismissWithType(LoadingType.FAIL,
+									EmailRegisterActivity.this.getResources().getString(R.string.request_failed), null);
 						}
 
 					}
