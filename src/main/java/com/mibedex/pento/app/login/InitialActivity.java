@@ -302,8 +302,7 @@ public class InitialActivity extends BaseActivity implements View.OnClickListene
     }
     
     /**
-     * If the Weibo platform is not valid, nothing happens here: initialize is never called and the
-     * loading dialog stays up.
+     * If the Weibo platform is not valid, the share is skipped and initialize is called directly.
      */
     private void weiboShare() {
         cn.sharesdk.framework.Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
@@ -313,11 +312,10 @@ public class InitialActivity extends BaseActivity implements View.OnClickListene
             if (sharePentoImagePath != null) {
                 sp.imagePath = sharePentoImagePath;
             }
-            // The listener is set after share() is called. Initialization continues only through
+            // The listener is set before share() is called. Initialization continues only through
             // the callbacks, and only for action 9, whether the share completes, is cancelled or
             // fails.
             sp.setShareType(2);
-            weibo.share(sp);
             weibo.SSOSetting(false);
             weibo.setPlatformActionListener(new PlatformActionListener()
             {
@@ -341,6 +339,9 @@ public class InitialActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             });
+            weibo.share(sp);
+        } else {
+            initialize(false);
         }
     }
     
