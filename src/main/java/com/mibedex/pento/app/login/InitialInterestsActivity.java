@@ -118,18 +118,18 @@ public class InitialInterestsActivity extends BaseActivity implements View.OnCli
 		// left to ShareActionListener.
 		if (checkBox.isChecked()) {
 			platform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-			// If the Weibo platform is not valid nothing further happens here, and the loading
-			// indicator shown by onClick stays up.
+			// If the Weibo platform is not valid the share is skipped and registration runs directly.
 			if (platform.isValid()) {
 				Platform.ShareParams sp = new Platform.ShareParams();
 				sp.text = getResources().getString(R.string.share_pento);
 				sp.imagePath = imagePath;
 				sp.setShareType(2);
-				platform.share(sp);
-				// The listener is attached after share is called, so it must be set before any
-				// callback arrives for the result to be handled.
+				// The listener is attached before share is called, so any callback is handled.
 				platform.SSOSetting(false);
 				platform.setPlatformActionListener(new ShareActionListener(this));
+				platform.share(sp);
+			} else {
+				registerAccount();
 			}
 		} else {
 			registerAccount();
