@@ -258,7 +258,10 @@ public class SettingsSubBindingActivity extends BaseActivity implements View.OnC
 							BindEmail bindEmail = ResultJsonParser.parseBindEmail(json);
 							if (bindEmail != null) {
 								// If ADD_EMAIL arrives before EMAILS_LIST has filled bindEmails,
-								// this line throws.
+								// the list starts with only this email.
+								if (bindEmails == null) {
+									bindEmails = new ArrayList<BindEmail>();
+								}
 								bindEmails.add(bindEmail);
 							}
 						break;
