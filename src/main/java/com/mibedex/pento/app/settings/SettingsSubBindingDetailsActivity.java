@@ -76,7 +76,7 @@ public class SettingsSubBindingDetailsActivity extends BaseActivity implements
 						break;
 					case VERIFY_EMAIL://验证邮箱
 						boolean isVerify=ResultJsonParser.parseOKJson(obj);
-						// A verify reply that is not ok leaves the loading dialog showing.
+						// A verify reply that is not ok dismisses the loading dialog with a failure message.
 						if(isVerify){
 							// Verification keeps the screen open; the result is set now so it
 							// survives a later back press.
@@ -85,6 +85,10 @@ public class SettingsSubBindingDetailsActivity extends BaseActivity implements
 							setResult(Activity.RESULT_OK, intent);
 							mLoadingDialog.dismissWithType(
 									LoadingDialog.LoadingType.SUCCESS, "已经成功发送!", null);
+						}else {
+							mLoadingDialog.dismissWithType(
+									LoadingDialog.LoadingType.FAIL, "验证失败!",
+									null);
 						}
 						break;
 					}
