@@ -41,6 +41,7 @@ public class BottomRecommendBoardController {
 		});
 		mListView = (ListView) root.findViewById(R.id.board_list);
 		mAdapter = new RecommendBoardsAdapter(home);
+		mAdapter.setBoards(boards);
 		mAdapter.setOnClickListener(new RecommendBoardsAdapter.OnClickListener() {
 			@Override
 			public void onClick(View v) {
