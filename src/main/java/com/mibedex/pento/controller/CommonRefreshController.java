@@ -774,6 +774,7 @@ public class CommonRefreshController implements
 			// Only a pull leaves the header spinning. A non-pull refresh instead ends its dialog
 			// with a failure message.
 			mPullRefreshListView.onRefreshComplete();
+			isPullRefresh = false;
 			
 			if (mLoadingDialog != null) {
 				mLoadingDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, R.string.loading_default_fail);
