@@ -115,7 +115,7 @@ public class UploadController {
 
 		@Override
 		public void onResponse(JsonObject response) {
-			// If the response is not ok, the dialog stays up and the callback is never called.
+			// If the response is not ok, the dialog shows failure and the callback gets UPLOAD_FAIL.
 			if (response.get("ok").getAsBoolean()) {
 
  
@@ -126,6 +126,11 @@ public class UploadController {
 				}
 				// Stores the new icon only after the callback has been told.
 				PreferenceHelper.writeIcon(activity, uploadImage);
+			} else {
+				mDialog.dismissWithType(LoadingDialog.LoadingType.FAIL,"更新失败", null);
+				if (mCallback != null) {
+					mCallback.onResult(Status.UPLOAD_FAIL.ordinal(), null);
+				}
 			}
 		 
 		}
