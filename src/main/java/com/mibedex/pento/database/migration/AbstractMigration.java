@@ -131,7 +131,7 @@ public abstract class AbstractMigration {
      * @param tableName table name
      */
     public void dropIndex(String column, String tableName) {
-        String sql = String.format("DROP INDEX %s_%s ON %s", tableName, column, tableName);
+        String sql = String.format("DROP INDEX %s_%s", tableName, column);
         execSQL(sql);
     }
     
