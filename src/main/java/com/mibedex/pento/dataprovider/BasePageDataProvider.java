@@ -277,6 +277,9 @@ public abstract class BasePageDataProvider extends BaseDataProvider {
             // next was worked out before the list grew, so it is recomputed to pick up the newly
             // added items.
             next = getNext(current);
+            if (next.equals(current)) {
+                return false;
+            }
         }
 
         Pair<Integer, Integer> tempIndex = Pair.create(current.first,  current.second);
