@@ -67,6 +67,7 @@ public class RecommendDataProvider extends BasePageDataProvider {
 			
 		if (model.getData().size() <= MAX_BANNER) {
 			mBanners.addAll(model.getData());
+			doCallListener();
 		} else {
 			for (int index = 0; index < MAX_BANNER; index++) {
 				mBanners.add(model.getData().get(index));
