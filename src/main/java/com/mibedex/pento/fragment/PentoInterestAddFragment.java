@@ -183,8 +183,8 @@ public class PentoInterestAddFragment extends BaseFragment implements View.OnCli
 					JsonObject json = (JsonObject) msg.obj;
 					if(json != null){
 						// The response must carry a boolean "ok"; on false nothing is posted and
-						// the loading dialog stays up.
-						boolean ok = json.get("ok").getAsBoolean();
+						// a failure is shown.
+						boolean ok = json.has("ok") && json.get("ok").getAsBoolean();
 						if(ok){
 							// Only on success are the selections posted to the bus, and the page
 							// closes once the success dialog is dismissed.
@@ -196,7 +196,11 @@ public class PentoInterestAddFragment extends BaseFragment implements View.OnCli
 											remove();
 										}
 									});
+						}else{
+							mLoadingDialog.dismissWithType(LoadingDialog.LoadingType.FAIL, "请求失败",null);
 						}
+					}else{
+						mLoadingDialog.dismissWithType(LoadingDialog.LoadingType.FAIL, "请求失败",null);
 					}
 					break;
 			}
