@@ -85,9 +85,10 @@ public class PentoInterestFragment extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // On failure only the empty layout is told. The pull-to-refresh
-                            // spinner is not completed here, and interests and others keep their
+                            // On failure the empty layout is told and the pull-to-refresh
+                            // spinner is completed, while interests and others keep their
                             // previous values.
+                            interestGrid.onRefreshComplete();
                             emptyLayout.onRefreshFail(0);
 
                         }
