@@ -743,7 +743,7 @@ public class PinDetailFragment extends BaseFragment implements
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+          mHandler.sendEmptyMessage(WEBVIEW_CLEAN_WHAT);
         }
       }).setTag(this);
     }
@@ -776,6 +776,7 @@ public class PinDetailFragment extends BaseFragment implements
         if (hasWindowLocation) {
           if (!TextUtils.isEmpty(s)) {
             try {
+              contentWebView.removeJavascriptInterface("webviewListener");
               contentWebView.loadUrl(s);
             } catch (Exception e) {
             }
@@ -783,6 +784,7 @@ public class PinDetailFragment extends BaseFragment implements
         } else {
           mOriginPin.mix_content = s;
           try {
+            contentWebView.addJavascriptInterface(new JsInterface(), "webviewListener");
             contentWebView.loadDataWithBaseURL(WEBVIEW_DATA_BASE_URL, mOriginPin.mix_content,
                 "text/html", "UTF-8", null);
           } catch (Exception e) {
