@@ -223,7 +223,8 @@ public class PrivateMessageFragment extends BaseFragment {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            mPrlvView.onRefreshComplete();
+            mDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, "加载信息失败", 2000);
         }
 
         @Override
@@ -239,7 +240,7 @@ public class PrivateMessageFragment extends BaseFragment {
                 }
                 mAdapter.notifyDataSetChanged();
                 mPrlvView.onRefreshComplete();
-                ((ListView)mPrlvView.getRefreshableView()).setSelection(mMessage.size());
+                ((ListView)mPrlvView.getRefreshableView()).setSelection(list.size());
             }
         }
     }
@@ -248,11 +249,10 @@ public class PrivateMessageFragment extends BaseFragment {
 
         @Override
         public void onResponse(JsonObject jsonObject) {
-            // This runs before the ok check, so a response with ok false still marks the
-            // conversation as sent to and still clears the input.
-            isSend = true;
-            mEtContent.setText("");
+            // Only a response with ok true marks the conversation as sent to and clears the input.
             if (jsonObject.get("ok").getAsBoolean()) {
+                isSend = true;
+                mEtContent.setText("");
                 List<PrivateMessage> list = mGson.fromJson(jsonObject.getAsJsonObject("data")
                         .getAsJsonArray("privateMessageList").toString(), new TypeToken<List<PrivateMessage>>() {
                 }.getType());
@@ -271,19 +271,24 @@ public class PrivateMessageFragment extends BaseFragment {
         public void onErrorResponse(VolleyError volleyError) {
             //发送出错
             try {
-                // Only status 505 gets a dialog, and only for the two known codes. Other failures
-                // are ignored. A null networkResponse ends up in the catch block.
-                if (volleyError.networkResponse.statusCode == 505) {
+                // Status 505 with a known code gets its own message. Other failures get a generic
+                // failure message.
+                if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 505) {
                     String jsonString = new String(volleyError.networkResponse.data, "UTF-8");
                     JSONObject obj = new JSONObject(jsonString);
                     if (MESSAGE_SEND_FILED.equals(obj.getString("code"))) {
                         mDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, "该用户已设置了发信人的权限，您无法给他发私信！", 2000);
                     } else if (INVALID_CHARACTER.equals(obj.getString("code"))) {
                         mDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, "发送信息失败", 2000);
+                    } else {
+                        mDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, "发送信息失败", 2000);
                     }
+                } else {
+                    mDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, "发送信息失败", 2000);
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                mDialog.showForAWhile(LoadingDialog.LoadingType.FAIL, "发送信息失败", 2000);
             }
         }
     }
