@@ -155,6 +155,10 @@ public class RightMenuFragment extends Fragment implements RightMenuAdapter.Righ
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if ((msg.what == REFRESH_SUBSCRIBE_BOARD && rightMenuType != RightMenuType.SUBSCRIBE)
+					|| (msg.what == REFRESH_COLLECTION_BOARD && rightMenuType != RightMenuType.COLLCETION)) {
+				return true;
+			}
 			if (msg.arg1 == 1) {
 				JsonObject json = (JsonObject)msg.obj;
 				if (msg.what == REFRESH_SUBSCRIBE_BOARD || msg.what == REFRESH_COLLECTION_BOARD) {
@@ -262,7 +266,7 @@ public class RightMenuFragment extends Fragment implements RightMenuAdapter.Righ
 						});
 			}
 			// The type is stored after the request is sent. Replies are routed by their own
-			// message code, so a reply for the previous type can still replace the list.
+			// message code, and a reply for a type other than the current one is ignored.
 			this.setRightMenuType(__type);
 		}
 	}
