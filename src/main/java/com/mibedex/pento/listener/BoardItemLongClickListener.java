@@ -37,7 +37,7 @@ public class BoardItemLongClickListener implements AdapterView.OnItemLongClickLi
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		if (mBoards != null && !mBoards.isEmpty() && (position >= 0 && position <= mBoards.size()-1) && 
-				mBoards.get(position).model != null && mBoards.get(position).mixModelType == MixBaseModel.MixModelType.BOARD) {
+				mBoards.get(position) != null && mBoards.get(position).model != null && mBoards.get(position).mixModelType == MixBaseModel.MixModelType.BOARD) {
 			mShareBoard = (BoardModel) mBoards.get(position).model;
 			if (mShareBoard != null) {
 				mMenuController.show();
