@@ -446,7 +446,7 @@ public class CollectLinkManager {
                 ClipDescription clipDes = clipdata.getDescription();
                 // Only the first clip item and its first MIME type are considered.
                 ClipData.Item clipItem = clipdata.getItemAt(0);
-                // A plain-text clip whose getText() is null would throw on toString here.
+                // A plain-text clip whose getText() is null yields no result.
                 if (ClipDescription.MIMETYPE_TEXT_HTML.equals(clipDes.getMimeType(0))) {
                     result = clipItem.getHtmlText();
 
@@ -454,7 +454,7 @@ public class CollectLinkManager {
                     // intent clips are ignored
 
                 } else if (ClipDescription.MIMETYPE_TEXT_PLAIN.equals(clipDes.getMimeType(0))) {
-                    result = clipItem.getText().toString();
+                    result = clipItem.getText() == null ? null : clipItem.getText().toString();
 
                 } else if (ClipDescription.MIMETYPE_TEXT_URILIST.equals(clipDes.getMimeType(0))) {
                     result = clipItem.getUri().toString();
