@@ -95,13 +95,13 @@ public class UserProfileManager {
 	}
 	
 	private void doCallback(final int status,final UserModel user,final boolean isAuto) {
-		// Callbacks are posted to the Handler's thread; a callback that removes itself during run
-		// would change the list mid-iteration.
+		// Callbacks are posted to the Handler's thread; a copy of the list is iterated, so a
+		// callback may remove itself during run.
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				for (UserProfileCallback callback : mCallbacks) {
+				for (UserProfileCallback callback : new ArrayList<UserProfileCallback>(mCallbacks)) {
 					if (callback != null) {
 						callback.onResult(status, user, isAuto);
 					}
