@@ -163,6 +163,9 @@ public class DateUtil {
         }
         String formatTime="";
         Date time = strToDate(timeStr, DATE_FORMATE_ALL);
+        if(time == null){
+            return "";
+        }
         // Round-trips the current time through the string form, which drops the milliseconds.
         Date now = strToDate(getToday(), DATE_FORMATE_ALL);
         boolean ifToday = areSameDay(now,time);
