@@ -70,9 +70,8 @@ public class DiscoveryHotLayout extends FrameLayout {
     private HotClickListener clickListener = new HotClickListener(this);
 
     public DiscoveryHotLayout(Context context) {
-        // This constructor inflates no layout, so all view fields stay null and setPins would
-        // throw if five pins were passed.
-        super(context, null);
+        // This constructor inflates the same layout as the two-argument one.
+        this(context, null);
         handler = new Handler();
     }
 
