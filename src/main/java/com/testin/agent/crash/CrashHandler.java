@@ -25,7 +25,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     Context context;
     private ReportSender reporter;
     // 判断异常是否已经上报的标识，true表示已经上报
-    boolean reported = false;
+    volatile boolean reported = false;
+    // true once uncaughtException has started handling a crash
+    private volatile boolean crashHandling = false;
     boolean infoReported = false;
 
     private CrashHandler(Context context) {
@@ -83,6 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         CommonUtils.updateTime(null);
+        reported = false;
         ReportThread childThread = new ReportThread(this, evevtLevel, name, crashInfo);
         childThread.start();
         // Busy-waits in 1 ms steps on a flag written by another thread; there is no timeout, so
@@ -117,15 +120,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // 判断异常上报状态，如果已经上报则退出
-        if (reported) {
-            // A second crash after a report has gone out kills the process instead of reporting
-            // again.
+        // 判断异常是否正在处理，如果是则退出
+        if (crashHandling) {
+            // A second crash while one is already being handled kills the process instead of
+            // reporting again.
             LogUtils.warn("TesetinCrashHandler", "Crash info is reported");
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
         	// Reports synchronously first so the upload finishes before the default handler ends
         	// the process; the stack trace is passed as the name and the extra info is empty.
+        	crashHandling = true;
         	reportSync(0, CommonUtils.getStackTrace(throwable), "");
             defaultHandler.uncaughtException(thread, throwable);
         }
