@@ -6,6 +6,8 @@ import com.mibedex.pento.model.BoardModel;
 import com.mibedex.pento.model.MixBaseModel;
 import com.mibedex.pento.model.PinModel;
 
+import java.util.List;
+
 /**
  * Adds a cursor over mixModels in which a board counts as two positions (inner 0 and 1) and a pin
  * as one (inner -1).
@@ -71,7 +73,7 @@ public abstract class BasePageDataProvider extends BaseDataProvider {
                     MixBaseModel prevModel = mixModels.get(__prev);
                     switch (prevModel.mixModelType) {
                         case BOARD:{
-                            cur = new Pair<>(__prev, 1);
+                            cur = new Pair<>(__prev, lastInnerIndex(prevModel));
                             break;
                         }
                         case PIN:{
@@ -94,7 +96,7 @@ public abstract class BasePageDataProvider extends BaseDataProvider {
                     MixBaseModel prevModel = mixModels.get(__prev);
                     switch (prevModel.mixModelType) {
                         case BOARD:{
-                            cur= new Pair<>(__prev, 1);
+                            cur= new Pair<>(__prev, lastInnerIndex(prevModel));
                             break;
                         }
                         case PIN:{
@@ -118,6 +120,14 @@ public abstract class BasePageDataProvider extends BaseDataProvider {
         return cur;
     }
 
+    /**
+     * A board's last inner index: 1 when it has a second cover pin, else 0.
+     */
+    private static int lastInnerIndex(MixBaseModel board) {
+        List<PinModel> coverPins = ((BoardModel) board.model).cover_pins;
+        return coverPins != null && coverPins.size() > 1 ? 1 : 0;
+    }
+
     private Pair<Integer, Integer> getNext(Pair<Integer, Integer> cur) {
         MixBaseModel curModel = mixModels.get(cur.first);
         if (curModel == null) {
@@ -125,9 +135,9 @@ public abstract class BasePageDataProvider extends BaseDataProvider {
         }
         switch (curModel.mixModelType) {
             case BOARD:{
-                // Inner 0 moves to inner 1 of the same board. For example (3,0) goes to (3,1), and
-                // (3,1) goes to the next item's first position.
-                if (cur.second == 0) {
+                // Inner 0 moves to inner 1 of the same board when it has a second cover pin. For
+                // example (3,0) goes to (3,1), and (3,1) goes to the next item's first position.
+                if (cur.second < lastInnerIndex(curModel)) {
                     cur = new Pair<>(cur.first, 1);
                     return cur;
                 }
