@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.mibedex.pento.fragment.CustomTopicFragment;
 import com.mibedex.pento.fragment.PinDetailFragment;
 import com.mibedex.pento.fragment.SearchFragment;
 import com.mibedex.pento.fragment.TopicBoardDetailsFragment;
+import com.mibedex.pento.library.pulltoswitch.PullToSwitchScrollView;
 import com.mibedex.pento.model.BoardModel;
 import com.mibedex.pento.server.Store;
 import com.mibedex.pento.utils.PreferenceHelper;
@@ -321,6 +323,35 @@ public class HomeJobsTest extends PentoTestBase {
         tap(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(), "未读订阅");
         idleUntil(() -> textView(page, "未读") != null && textView(page, "老城区的清晨") == null
                 && textView(page, "胶片里的海") != null);
+    }
+
+    @Test
+    public void aSubscribedBoardWithOnePinShowsAndPagesOn() throws Exception {
+        Store.Board board = store.add(store.boards, new Store.Board());
+        board.user_id = 2;
+        board.name = "单页本";
+        board.subscribers.add(1L);
+        Store.Pin pin = store.add(store.pins, new Store.Pin());
+        pin.user_id = 2;
+        pin.board_id = board.id;
+        pin.text = "唯一的一页";
+        HomeActivity home = home();
+        tap(leftMenu(home), "订阅");
+        View page = shows(home, SubscriptionFragment.class, "单页本").getView();
+        View boardRow = textView(page, "单页本");
+        while (!(boardRow.getParent() instanceof ListView)) {
+            boardRow = (View) boardRow.getParent();
+        }
+        Thread.sleep(1100);
+        boardRow.findViewById(R.id.rl_subscription_board_item_first_root).performClick();
+        View pinPage = shows(home, PinDetailFragment.class, "唯一的一页").getView();
+        shadowOf((WebView) pinPage.findViewById(R.id.html_content)).performSuccessfulPageLoadClientCallbacks();
+        idleFor(500);
+        // the board has no second cover pin: pulling up goes on to the next item of the stream
+        PullToSwitchScrollView content = (PullToSwitchScrollView) pinPage.findViewById(R.id.pin_content);
+        content.getSwitchableView().scrollTo(0, 100000);
+        PinJobsTest.pull(content, -400);
+        idleUntil(() -> !"唯一的一页".equals(((TextView) pinPage.findViewById(R.id.pin_title)).getText().toString()));
     }
 
     @Test
