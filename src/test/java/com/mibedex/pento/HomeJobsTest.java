@@ -427,6 +427,24 @@ public class HomeJobsTest extends PentoTestBase {
         shows(home, BoardDetailFragment.class, "穿搭笔记");
     }
 
+    @Test
+    public void aDiscoveryColumnOpensItsBoardsAsRefreshed() throws Exception {
+        HomeActivity home = home();
+        tap(leftMenu(home), "发现");
+        View page = shows(home, DiscoveryFragment.class, "推荐达人").getView();
+        scrollTo(page, "私房菜谱");
+        // the editors put 数码控 at the head of 生活方式
+        store.columns.get(1).boards.add(0, 204L);
+        PullToRefreshListView list = find(top(home), R.id.ptrlv_discovery_view);
+        list.getRefreshableView().setSelection(0);
+        idleFor(300);
+        pull(list);
+        idleFor(1000);
+        idleUntil(() -> !list.isRefreshing());
+        tap(page, "数码控");
+        shows(home, BoardDetailFragment.class, "数码控");
+    }
+
     /** Types the words into the page's search box and presses the keyboard's search key. */
     protected void search(Fragment page, String words) {
         EditText box = find(page, R.id.et_search_v2_inputbox);
