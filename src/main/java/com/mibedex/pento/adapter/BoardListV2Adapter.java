@@ -217,7 +217,7 @@ public class BoardListV2Adapter extends MixBaseAdapter {
 					.findViewById(R.id.ll_common_board_list_item_switch);
 			mTvSwitchInfo = (TextView) convertView
 					.findViewById(R.id.tv_common_board_list_item_switch_info);
-			mVInterval = (View) convertView
+			mVInterval = convertView
 					.findViewById(R.id.v_common_board_list_item_divider);
 		}
 	}

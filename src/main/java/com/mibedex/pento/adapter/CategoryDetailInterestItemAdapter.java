@@ -114,7 +114,7 @@ public class CategoryDetailInterestItemAdapter extends BaseAdapter {
     if (convertView == null) {
       holder = new CategoryInterestViewHolder();
       convertView = layoutInflater.inflate(R.layout.item_category_detail_interest_grid_layout, null);
-      holder.backgroundLayout = (View)convertView.findViewById(R.id.background_layout);
+      holder.backgroundLayout = convertView.findViewById(R.id.background_layout);
       holder.icon = (SimpleDraweeView)convertView.findViewById(R.id.icon);
       holder.name = (TextView)convertView.findViewById(R.id.name);
       convertView.setTag(holder);

@@ -125,7 +125,7 @@ public class RecommendDataProvider extends BasePageDataProvider {
 		if (getFullModels() != null 
 				&& !getFullModels().isEmpty()) {
 			MixBaseModel mixBaseModel = 
-					(MixBaseModel) getFullModels().get(getFullModels().size() - 1);
+					getFullModels().get(getFullModels().size() - 1);
 			if (mixBaseModel != null && mixBaseModel.model != null &&
 					mixBaseModel.mixModelType == MixBaseModel.MixModelType.PENTO_RECOMMEND) {
 				RecommendModel model = (RecommendModel) mixBaseModel.model;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -366,7 +365,7 @@ public class BoardDetailFragment extends BaseFragment implements View.OnClickLis
 			int distance = PentoUtils.subscribeListScrollOffset(home, mDataProvider.getMixModels(),
 					mController.getFirstVisibleItem(), mController.getLastVisibleItem(),
 					mDataProvider.getListViewCurrentIndex());
-			((ListView) mPtrlvView.getRefreshableView()).smoothScrollBy(distance, 500);
+			mPtrlvView.getRefreshableView().smoothScrollBy(distance, 500);
 			mController.getAdapter().notifyDataSetChanged();
 		}
 	}

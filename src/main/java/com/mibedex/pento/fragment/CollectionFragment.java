@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.otto.Subscribe;
@@ -184,7 +183,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 			int distance = PentoUtils.subscribeListScrollOffset(home, mDataProvider.getMixModels(),
 					mController.getFirstVisibleItem(), mController.getLastVisibleItem(),
 					mDataProvider.getListViewCurrentIndex());
-			((ListView) mPtrlvView.getRefreshableView()).smoothScrollBy(distance, 500);
+			mPtrlvView.getRefreshableView().smoothScrollBy(distance, 500);
 			mController.getAdapter().notifyDataSetChanged();
 		}
 	}

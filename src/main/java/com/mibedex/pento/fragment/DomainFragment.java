@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -127,7 +126,7 @@ public class DomainFragment extends BaseFragment {
 			int distance = PentoUtils.subscribeListScrollOffset(home, mDataProvider.getMixModels(),
 					mController.getFirstVisibleItem(), mController.getLastVisibleItem(),
 					mDataProvider.getListViewCurrentIndex());
-			((ListView) mPtrlvView.getRefreshableView()).smoothScrollBy(distance, 500);
+			mPtrlvView.getRefreshableView().smoothScrollBy(distance, 500);
 			mController.getAdapter().notifyDataSetChanged();
 		}
 	}

@@ -462,7 +462,7 @@ public class PinDetailFragment extends BaseFragment implements
         if (loadResourceTimes == 0) {
           contentWebView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
           contentWebView.requestFocus();
-          ((ScrollView) pinContentScrollView.getSwitchableView()).scrollTo(0, 0);
+          pinContentScrollView.getSwitchableView().scrollTo(0, 0);
         }
         loadResourceTimes++;
       }
@@ -486,7 +486,7 @@ public class PinDetailFragment extends BaseFragment implements
           contentWebView.setLayoutParams(linearParams); //使设置好的布局参数应用到控件contentWebView
         }
         if (loadResourceTimes == 0) {
-          ((ScrollView) pinContentScrollView.getSwitchableView()).scrollTo(0, 0);
+          pinContentScrollView.getSwitchableView().scrollTo(0, 0);
         }
         contentWebView.requestFocus();
         loadResourceTimes = 0;

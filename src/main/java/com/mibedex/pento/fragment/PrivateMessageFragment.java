@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -240,7 +239,7 @@ public class PrivateMessageFragment extends BaseFragment {
                 }
                 mAdapter.notifyDataSetChanged();
                 mPrlvView.onRefreshComplete();
-                ((ListView)mPrlvView.getRefreshableView()).setSelection(list.size());
+                mPrlvView.getRefreshableView().setSelection(list.size());
             }
         }
     }
@@ -304,7 +303,7 @@ public class PrivateMessageFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case DELAYED_RUN_SELECTION:
-                    ((ListView)mPrlvView.getRefreshableView()).setSelection(mMessage.size());
+                    mPrlvView.getRefreshableView().setSelection(mMessage.size());
                     break;
             }
         }

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -502,7 +501,7 @@ public class SearchFragment extends BaseFragment {
                 }
                 return;
             }
-            mFragmentNavManager.toBoardDetailsFragment((BoardModel) ((MixBaseModel) mDataProvider.getMixModels().get(index)).model);
+            mFragmentNavManager.toBoardDetailsFragment((BoardModel) mDataProvider.getMixModels().get(index).model);
         }
 
         @Override
@@ -527,7 +526,7 @@ public class SearchFragment extends BaseFragment {
             // over 500 ms.
             int distance = PentoUtils.subscribeListScrollOffset(home, mDataProvider.getMixModels(),
                     firstVisibleItem, lastVisibleItem, currentItem);
-            ((ListView) mPtrlvView.getRefreshableView()).smoothScrollBy(distance, 500);
+            mPtrlvView.getRefreshableView().smoothScrollBy(distance, 500);
             mController.getAdapter().notifyDataSetChanged();
         }
     }

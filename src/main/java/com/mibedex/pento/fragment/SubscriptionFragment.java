@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
@@ -461,7 +460,7 @@ public class SubscriptionFragment extends BaseFragment {
 				// After the current index changes, the list scrolls by a computed offset over 500
 				// ms so the current item comes into view.
 				int scrollOffset = PentoUtils.subscribeListScrollOffset(home,mDataProvider.getMixModels(),firstItem,lastItem,currentItem);
-				((ListView)mPullRefreshListView.getRefreshableView()).smoothScrollBy(scrollOffset, 500);
+				mPullRefreshListView.getRefreshableView().smoothScrollBy(scrollOffset, 500);
 				mController.getAdapter().notifyDataSetChanged();
 			}
 		});

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -315,7 +314,7 @@ public class TopicBoardDetailsFragment extends BaseFragment implements View.OnCl
 			int currentIndex = mDataProvider.getListViewCurrentIndex();
 			int distance = PentoUtils.subscribeListScrollOffset(home,
 					mDataProvider.getMixModels(), firstIndex, lastIndex, currentIndex);
-			((ListView) mPtrlvView.getRefreshableView()).smoothScrollBy(distance, 500);
+			mPtrlvView.getRefreshableView().smoothScrollBy(distance, 500);
 			mController.getAdapter().notifyDataSetChanged();
 		}
 	}

@@ -963,12 +963,12 @@ public class UserCenterFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             //去掉下拉刷新的一个布局View
-            int index = (int) (position - 1);
+            int index = position - 1;
             // Only your own private-message tab opens items; taps on other tabs are ignored here.
             if (isMine) {
                 if (mCurrentType == MenuType.THIRD) {
                     // 跳转到私信页
-                    PrivateMessageItem item = (PrivateMessageItem)((MixBaseModel) mPrivateMessageProvider.getMixModels().get(index)).model;
+                    PrivateMessageItem item = (PrivateMessageItem) mPrivateMessageProvider.getMixModels().get(index).model;
                     home.getFragmentNavManager().toPrivateMessage(item);
                 }
             }

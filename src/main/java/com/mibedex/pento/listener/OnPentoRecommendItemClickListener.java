@@ -58,7 +58,7 @@ public class OnPentoRecommendItemClickListener extends OnItemClickListener {
 		RecommendModel model = null;
 		if (mDataProvider.getFullModels() != null && !mDataProvider.getFullModels().isEmpty() && 
 				(position >= 0 && position <= mDataProvider.getFullModels().size()-1)) {
-			MixBaseModel mixBaseModel = (MixBaseModel) mDataProvider.getFullModels().get(position);
+			MixBaseModel mixBaseModel = mDataProvider.getFullModels().get(position);
 			if (mixBaseModel != null && mixBaseModel.model != null && 
 					mixBaseModel.mixModelType == MixBaseModel.MixModelType.PENTO_RECOMMEND) {
 				model = (RecommendModel) mixBaseModel.model;

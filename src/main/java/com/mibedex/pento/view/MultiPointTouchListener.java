@@ -140,7 +140,7 @@ public class MultiPointTouchListener implements View.OnTouchListener {
     private void scale(MotionEvent event) {
         // Scale is relative to the distance at POINTER_DOWN and applied to savedMatrix, so it does
         // not compound over MOVE events. Example: 100 px to 150 px gives 1.5x.
-        float newDist = (float) spacing(event);
+        float newDist = spacing(event);
         if (newDist > 10f) {
             matrix.set(savedMatrix);
 
