@@ -313,20 +313,20 @@ public class InitialActivity extends BaseActivity implements View.OnClickListene
                 sp.imagePath = sharePentoImagePath;
             }
             // The listener is set before share() is called. Initialization continues only through
-            // the callbacks, and only for action 9, whether the share completes, is cancelled or
+            // the callbacks, and only for ACTION_SHARE, whether the share completes, is cancelled or
             // fails.
             sp.setShareType(2);
             weibo.SSOSetting(false);
             weibo.setPlatformActionListener(new PlatformActionListener()
             {
                 public void onCancel(cn.sharesdk.framework.Platform platform, int action) {
-                    if (action == 9) {
+                    if (action == Platform.ACTION_SHARE) {
                         initialize(false);
                     }
                 }
 
                 public void onComplete(cn.sharesdk.framework.Platform platform, int action, HashMap<String, Object> res) {
-                    if (action == 9) {
+                    if (action == Platform.ACTION_SHARE) {
                         initialize(false);
                     }
                 }
@@ -334,7 +334,7 @@ public class InitialActivity extends BaseActivity implements View.OnClickListene
                 public void onError(cn.sharesdk.framework.Platform patform, int action,
                         Throwable t)
                 {
-                    if (action == 9) {
+                    if (action == Platform.ACTION_SHARE) {
                         initialize(false);
                     }
                 }
