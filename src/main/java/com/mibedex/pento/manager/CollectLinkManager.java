@@ -466,9 +466,7 @@ public class CollectLinkManager {
         /** API level 11 or lower */
         private String doCallOld() {
 
-            String result = null;
-            result = mOldClipboardManager.getText() == null ? null : mOldClipboardManager.getText().toString();
-            return result;
+            return mOldClipboardManager.getText() == null ? null : mOldClipboardManager.getText().toString();
         }
 
         /**
