@@ -30,7 +30,7 @@ import java.util.Map;
 public class EditColumnAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<EditColumnModel> mBoards;
+    private List<EditColumnModel> mColumns;
     private LayoutInflater mInflater;
     private ViewHolder mHolder;
     private LoadingDialog mDialog;
@@ -40,10 +40,10 @@ public class EditColumnAdapter extends BaseAdapter {
      * Passed to each long-click listener, which is created anew on every bind.
      */
     private SlidingLayout swipeRightBackLayout;
-    public EditColumnAdapter(Context context, List<EditColumnModel> boards, LoadingDialog dialog, HomeActivity home, SlidingLayout swipeRightBackLayout) {
+    public EditColumnAdapter(Context context, List<EditColumnModel> columns, LoadingDialog dialog, HomeActivity home, SlidingLayout swipeRightBackLayout) {
         super();
         this.mContext = context;
-        this.mBoards = boards;
+        this.mColumns = columns;
         this.mDialog = dialog;
         this.mHome = home;
         this.swipeRightBackLayout = swipeRightBackLayout;
@@ -57,12 +57,12 @@ public class EditColumnAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mBoards != null ? mBoards.size() : 0;
+        return mColumns != null ? mColumns.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return mBoards.get(position);
+        return mColumns.get(position);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class EditColumnAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        EditColumnModel model = mBoards.get(position);
+        EditColumnModel model = mColumns.get(position);
         // Hidden first, so a recycled row for an empty column does not show the previous column.
         mHolder.mLlRoot.setVisibility(View.GONE);
         if(model.getBoards() != null && !model.getBoards().isEmpty()){
