@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs on boards: J28-J29 and recommended boards (issue 11). */
+/** Jobs on boards, and recommended boards. */
 public class BoardJobsTest extends PentoTestBase {
 
     HomeActivity home;
@@ -97,7 +97,7 @@ public class BoardJobsTest extends PentoTestBase {
         crop.findViewById(R.id.use_image).performClick();
         assertTrue(crop.isFinishing());
         shadowOf(edit).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        screenshot(edit, "j28-cover");
+        screenshot(edit, "cover");
         ((EditText) edit.findViewById(R.id.board_name_edit)).setText("周末市集2");
         edit.findViewById(R.id.is_private).performClick();
         edit.findViewById(R.id.right_btn).performClick();

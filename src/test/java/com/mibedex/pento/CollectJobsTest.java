@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
-/** Collecting a web link (J35) and the read log of my subscriptions (J36), issue 11. */
+/** Collecting a web link and the read log of my subscriptions. */
 public class CollectJobsTest extends PentoTestBase {
 
     HomeActivity home;

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Home, menus, feeds, search and discovery (jobs J11-J22 and the home screen's own behaviour). */
+/** Home, menus, feeds, search and discovery, and the home screen's own behaviour. */
 public class HomeJobsTest extends PentoTestBase {
 
     /** Home with 林小夕 signed in, once its first page has loaded. */
@@ -229,7 +229,7 @@ public class HomeJobsTest extends PentoTestBase {
         Fragment recommend = top(home).getChildFragmentManager().getFragments().get(0);
         PullToRefreshListView feed = find(recommend, R.id.ptrlv_pento_recommend_item);
         idleUntil(() -> texts(feed).contains("本周最受欢迎的菜谱") && texts(feed).contains("新推荐14"));
-        screenshot(home, "j11-feed");
+        screenshot(home, "feed");
         int shown = feed.getRefreshableView().getAdapter().getCount();
 
         store.pins.values().stream().filter(p -> p.text.equals("新推荐14")).findFirst().get().text = "刚刚更新";
@@ -264,7 +264,7 @@ public class HomeJobsTest extends PentoTestBase {
         idleUntil(() -> texts(feed).contains("编辑精选"));
         tap(feed, "编辑精选");
         shows(home, TopicBoardDetailsFragment.class, "一周读书计划");
-        screenshot(home, "j13-topic-board");
+        screenshot(home, "topic-board");
         tap(top(home).getView(), "一周读书计划");
         shows(home, PinDetailFragment.class, "一周读书计划");
     }
@@ -276,7 +276,7 @@ public class HomeJobsTest extends PentoTestBase {
         idleUntil(() -> texts(feed).contains("专题：编辑热门"));
         tap(feed, "专题：编辑热门");
         shows(home, CustomTopicFragment.class, "红烧肉的做法");
-        screenshot(home, "j14-custom-topic");
+        screenshot(home, "custom-topic");
         tap(top(home).getView(), "红烧肉的做法");
         shows(home, PinDetailFragment.class, "《私房菜谱》");
     }
@@ -318,7 +318,7 @@ public class HomeJobsTest extends PentoTestBase {
         HomeActivity home = home();
         tap(leftMenu(home), "订阅");
         View page = shows(home, SubscriptionFragment.class, "胶片里的海").getView();
-        screenshot(home, "j15-subscription");
+        screenshot(home, "subscription");
         tap(page, "全部");
         tap(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(), "未读订阅");
         idleUntil(() -> textView(page, "未读") != null && textView(page, "老城区的清晨") == null
@@ -386,7 +386,7 @@ public class HomeJobsTest extends PentoTestBase {
         shows(home, SubscriptionFragment.class, "胶片里的海");
         View menu = rightMenu(home);
         idleUntil(() -> textView(menu, "胶片时光") != null);
-        screenshot(home, "j17-right-subscribed");
+        screenshot(home, "right-subscribed");
         tap(swipeOpen(menu, "胶片时光"), "退订");
         idleUntil(() -> textView(menu, "胶片时光") == null);
         assertFalse(store.boards.get(207L).subscribers.contains(1L));
@@ -415,7 +415,7 @@ public class HomeJobsTest extends PentoTestBase {
         tap(leftMenu(home), "发现");
         View page = shows(home, DiscoveryFragment.class, "推荐达人").getView();
         assertTrue(texts(page).containsAll(Arrays.asList("编辑精选", "生活派", "文艺族", "阿木", "白桃")));
-        screenshot(home, "j18-discovery");
+        screenshot(home, "discovery");
         tap(page, "阿木");
         shows(home, UserCenterFragment.class, "阿木");
         back(home);
@@ -463,7 +463,7 @@ public class HomeJobsTest extends PentoTestBase {
         assertTrue(store.searches.contains("书"));
         tap(page.getView(), "本子");
         shows(home, SearchFragment.class, "书房");
-        screenshot(home, "j19-search");
+        screenshot(home, "search");
         search(page, "潜水艇");
         shows(home, SearchFragment.class, "没有找到与“潜水艇”相关的收集");
         tap(page.getView(), "本子");
@@ -482,7 +482,7 @@ public class HomeJobsTest extends PentoTestBase {
         assertTrue(texts(page).containsAll(Arrays.asList("文艺族", "读书", "摄影", "取消订阅")));
         tap(page, "摄影");
         shows(home, CategoryDetailFragment.class, "胶片时光");
-        screenshot(home, "j20-category");
+        screenshot(home, "category");
         tap(page, "订阅");
         idleUntil(() -> store.boards.get(207L).subscribers.contains(2L) && textView(page, "取消订阅") != null);
         tap(page, "胶片时光");
@@ -498,7 +498,7 @@ public class HomeJobsTest extends PentoTestBase {
         assertTrue(texts(page).containsAll(Arrays.asList("读书", "内容", "本子")));
         tap(page, "本子");
         shows(home, InterestDetailFragment.class, "书房");
-        screenshot(home, "j21-interest-boards");
+        screenshot(home, "interest-boards");
         tap(page, "书房");
         shows(home, BoardDetailFragment.class, "读过和想读的书");
     }
@@ -535,7 +535,7 @@ public class HomeJobsTest extends PentoTestBase {
         tap(top(home).getView(), "兴趣");
         View grid = top(home).getView();
         idleUntil(() -> textView(grid, "读书") != null);
-        screenshot(home, "j22-interests");
+        screenshot(home, "interests");
         tap(grid, "+ 添加兴趣");
         View add = shows(home, PentoInterestAddFragment.class, "摄影").getView();
         tap(add, "摄影");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs on a pin's page: J23-J27 (issue 11). */
+/** Jobs on a pin's page. */
 public class PinJobsTest extends PentoTestBase {
 
     HomeActivity home;
@@ -126,7 +126,7 @@ public class PinJobsTest extends PentoTestBase {
         assertTrue(shown.containsAll(List.of("三分钟早餐", "白桃", "收录在 书房")));
         assertEquals(List.of("1", "3", "2"), List.of(text(page, R.id.collect_count),
                 text(page, R.id.like_count), text(page, R.id.comment_count)));
-        screenshot(home, "j23-pin");
+        screenshot(home, "pin");
         page.findViewById(R.id.show_original).performClick();
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(List.of(Intent.ACTION_VIEW, "http://food.example/article/303"),

@@ -25,7 +25,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J40: push received and opened through the manifest's JPush receiver; the device token. */
+/** Push received and opened through the manifest's JPush receiver; the device token. */
 public class PushJobsTest extends PentoTestBase {
 
     private ActivityController<HomeActivity> controller;

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Settings jobs (J41-J50), reached from Home's left menu. */
+/** Settings jobs, reached from Home's left menu. */
 public class SettingsJobsTest extends PentoTestBase {
 
     private Activity settings;
@@ -119,7 +119,7 @@ public class SettingsJobsTest extends PentoTestBase {
         Activity crop = follow(profile);
         assertTrue(crop instanceof CropActivity);
         idleFor(300);
-        screenshot(crop, "j41-crop");
+        screenshot(crop, "crop");
         crop.findViewById(R.id.use_image).performClick();
         giveBack(profile, crop);
         dialogSays("更新成功");
@@ -150,7 +150,7 @@ public class SettingsJobsTest extends PentoTestBase {
         giveBack(profile, genderScreen);
         assertEquals(1, me.gender);
         assertEquals("男", text(profile, R.id.gender_text));
-        screenshot(profile, "j41-profile");
+        screenshot(profile, "profile");
 
         profile.findViewById(R.id.back_btn).performClick();
         giveBack(manage, profile);
@@ -177,7 +177,7 @@ public class SettingsJobsTest extends PentoTestBase {
         edit.setText("xiaoxi.home@mail.example");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialogSays("此邮箱已绑定，请输入其他邮箱!");
-        screenshot(binding, "j42-binding");
+        screenshot(binding, "binding");
 
         // the unverified row: resend the verification, then unbind
         Activity details = tapRow(binding, R.id.bind_email_list, "xiaoxi.home@mail.example");
@@ -221,8 +221,8 @@ public class SettingsJobsTest extends PentoTestBase {
         TextView shown = (TextView) row(push, R.id.push_list, "私信").findViewById(R.id.right_text);
         assertEquals("我订阅的人", shown.getText().toString());
         idleFor(300);
-        screenshot(push, "j43-push");
-        screenshot(level, "j43-level");
+        screenshot(push, "push");
+        screenshot(level, "level");
     }
 
     @Test
@@ -271,7 +271,7 @@ public class SettingsJobsTest extends PentoTestBase {
         dialogSays("邮箱格式不正确");
         assertTrue(store.feedback.isEmpty());
         email.setText("xiaoxi@mail.example");
-        screenshot(feedback, "j47-feedback");
+        screenshot(feedback, "feedback");
         feedback.findViewById(R.id.ok_btn).performClick();
         dialogSays("感谢你的反馈！");
         idleUntil(feedback::isFinishing);
@@ -286,7 +286,7 @@ public class SettingsJobsTest extends PentoTestBase {
         openSettings("xiaoxi@mail.example");
         Activity about = tapRow("关于我们");
         assertEquals("版本 1.0", text(about, R.id.version));
-        screenshot(about, "j48-about");
+        screenshot(about, "about");
         about.findViewById(R.id.email).performClick();
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -310,7 +310,7 @@ public class SettingsJobsTest extends PentoTestBase {
         ListView list = (ListView) apps.findViewById(R.id.lv_app_recommend_view);
         idleUntil(() -> list.getChildCount() == 2);
         assertTrue(texts(apps).containsAll(Arrays.asList("小账本", "随手记下每一笔开销", "天气晴")));
-        screenshot(apps, "j50-apps");
+        screenshot(apps, "apps");
         list.getChildAt(1).performClick();
         Intent open = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -47,7 +47,7 @@ import cn.sharesdk.douban.Douban;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-/** A domain's pins, expert recommendations, reporting, sharing and pictures: J30-J34 (issue 11). */
+/** A domain's pins, expert recommendations, reporting, sharing and pictures. */
 public class ShareJobsTest extends PentoTestBase {
 
     HomeActivity home;
@@ -311,7 +311,7 @@ public class ShareJobsTest extends PentoTestBase {
         assertTrue(pictures instanceof CheckPictureActivity);
         idleFor(2000);
         assertEquals("2/2", ((TextView) pictures.findViewById(R.id.tv_check_picture_number)).getText().toString());
-        screenshot(pictures, "j34-pictures");
+        screenshot(pictures, "pictures");
         // no storage mounted: nothing is saved
         pictures.findViewById(R.id.iv_check_picture_save).performClick();
         dialogSays("保存失败");

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs J1-J6: the splash and its routes, the version button, and signing in. */
+/** The splash and its routes, the version button, and signing in. */
 public class SignInJobsTest extends PentoTestBase {
 
     /** The launcher, run until its splash has routed or shown the sign-in choices. */
@@ -59,7 +59,7 @@ public class SignInJobsTest extends PentoTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** J1 and J8 (type 3): a user whose setup is not done is onboarded and lands Home. */
+    /** Setup type 3: a user whose setup is not done is onboarded and lands Home. */
     @Test
     public void aUserWhoseSetupIsNotDoneIsOnboardedFromTheSplash() {
         signIn("qingning@mail.example");
@@ -177,7 +177,7 @@ public class SignInJobsTest extends PentoTestBase {
     }
 
     /**
-     * J5 and J8 (type 1): a new Weibo account has its Weibo friends imported, is onboarded with the
+     * Setup type 1: a new Weibo account has its Weibo friends imported, is onboarded with the
      * platform's profile after the Weibo share, and lands Home.
      */
     @Test

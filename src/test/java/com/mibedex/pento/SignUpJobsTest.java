@@ -47,7 +47,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
-/** Jobs J7, J9 and J10: signing up by email, signing out, and binding share accounts. */
+/** Signing up by email, signing out, and binding share accounts. */
 public class SignUpJobsTest extends PentoTestBase {
 
     @After

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J37-J39: user centres, notifications and private messages, from Home's left menu. */
+/** User centres, notifications and private messages, from Home's left menu. */
 public class UserCenterJobsTest extends PentoTestBase {
 
     private HomeActivity home;
