@@ -210,6 +210,8 @@ public class UserCenterJobsTest extends PentoTestBase {
         // pulling the list down loads the older page
         pullDown(talk, R.id.prlv_private_message_fragment_view);
         ListView messages = list(talk, R.id.prlv_private_message_fragment_view);
+        // the list stays where the reader was: the older page ends just above it
+        assertTrue(texts(messages).toString(), texts(messages).containsAll(List.of("周末一起去拍照吗？", "第1条")));
         messages.setSelection(0);
         idleFor(300);
         assertTrue(texts(messages).toString(), texts(messages).contains("你好，喜欢你的城市漫游"));
