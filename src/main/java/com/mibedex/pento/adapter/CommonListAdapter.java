@@ -210,28 +210,28 @@ public class CommonListAdapter extends MixBaseAdapter {
 
 				// The second cover pin is shown only when the board has at least two cover pins.
 				if (board.cover_pins.size() > 1) {
-				boardViewHolder.mRlTwoRoot.setVisibility(View.VISIBLE);
-				PinModel secondPinModel = board.cover_pins.get(1);
-				String secondCDNImageUrl = "";
-				if (secondPinModel.pin == null) {
-					secondCDNImageUrl = secondPinModel.getCDNImageUrl();
-				} else {
-					secondCDNImageUrl = secondPinModel.pin.getCDNImageUrl();
-				}
-				if (!TextUtils.isEmpty(secondCDNImageUrl)) {
-					setImageViewVisible(secondCDNImageUrl, boardViewHolder.mIvTwoCover);
-				} else {
-					boardViewHolder.mIvTwoCover.setImageResource(R.drawable.card_default_pic);
-				}
-				boardViewHolder.mTvTwoTitle.setText(secondPinModel.pin == null ? secondPinModel.text : secondPinModel.pin.text);
-				if (!TextUtils.isEmpty(secondPinModel.recommend_date)) {
-					timestamp = secondPinModel.recommend_date;
-				} else if (!TextUtils.isEmpty(secondPinModel.updated_at)) {
-					timestamp = secondPinModel.updated_at;
-				} else {
-					timestamp = secondPinModel.created_at;
-				}
-				boardViewHolder.mTvTwoTime.setText(PentoUtils.pinTimeFormat(timestamp));
+					boardViewHolder.mRlTwoRoot.setVisibility(View.VISIBLE);
+					PinModel secondPinModel = board.cover_pins.get(1);
+					String secondCDNImageUrl = "";
+					if (secondPinModel.pin == null) {
+						secondCDNImageUrl = secondPinModel.getCDNImageUrl();
+					} else {
+						secondCDNImageUrl = secondPinModel.pin.getCDNImageUrl();
+					}
+					if (!TextUtils.isEmpty(secondCDNImageUrl)) {
+						setImageViewVisible(secondCDNImageUrl, boardViewHolder.mIvTwoCover);
+					} else {
+						boardViewHolder.mIvTwoCover.setImageResource(R.drawable.card_default_pic);
+					}
+					boardViewHolder.mTvTwoTitle.setText(secondPinModel.pin == null ? secondPinModel.text : secondPinModel.pin.text);
+					if (!TextUtils.isEmpty(secondPinModel.recommend_date)) {
+						timestamp = secondPinModel.recommend_date;
+					} else if (!TextUtils.isEmpty(secondPinModel.updated_at)) {
+						timestamp = secondPinModel.updated_at;
+					} else {
+						timestamp = secondPinModel.created_at;
+					}
+					boardViewHolder.mTvTwoTime.setText(PentoUtils.pinTimeFormat(timestamp));
 				} else {
 					boardViewHolder.mRlTwoRoot.setVisibility(View.INVISIBLE);
 				}
