@@ -359,8 +359,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
 								startInitialActivity();
 							}
 						} else {
-							mLoadingDialog.dismissWithType(LoadingType.FAIL,
-									EmailRegisterActivity.this.getResources().getString(R.string.request_failed), null);
+							mLoadingDialog.dismissWithType(LoadingType.FAIL, R.string.request_failed, null);
 						}
 
 					}
