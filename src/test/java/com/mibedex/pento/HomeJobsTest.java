@@ -342,8 +342,7 @@ public class HomeJobsTest extends PentoTestBase {
         while (!(boardRow.getParent() instanceof ListView)) {
             boardRow = (View) boardRow.getParent();
         }
-        Thread.sleep(1100);
-        boardRow.findViewById(R.id.rl_subscription_board_item_first_root).performClick();
+        tap(boardRow, "唯一的一页");
         View pinPage = shows(home, PinDetailFragment.class, "唯一的一页").getView();
         shadowOf((WebView) pinPage.findViewById(R.id.html_content)).performSuccessfulPageLoadClientCallbacks();
         idleFor(500);
