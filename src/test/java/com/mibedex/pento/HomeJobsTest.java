@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import com.mibedex.pento.utils.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -319,6 +321,9 @@ public class HomeJobsTest extends PentoTestBase {
         tap(leftMenu(home), "订阅");
         View page = shows(home, SubscriptionFragment.class, "胶片里的海").getView();
         screenshot(home, "subscription");
+        // the stream's copy is kept in the app's own files, not on shared storage
+        assertTrue(new File(home.getFilesDir(), "Subscription.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Subscription.txt").exists());
         tap(page, "全部");
         tap(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(), "未读订阅");
         idleUntil(() -> textView(page, "未读") != null && textView(page, "老城区的清晨") == null
@@ -415,6 +420,8 @@ public class HomeJobsTest extends PentoTestBase {
         View page = shows(home, DiscoveryFragment.class, "推荐达人").getView();
         assertTrue(texts(page).containsAll(Arrays.asList("编辑精选", "生活派", "文艺族", "阿木", "白桃")));
         screenshot(home, "discovery");
+        assertTrue(new File(home.getFilesDir(), "Boards.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Boards.txt").exists());
         tap(page, "阿木");
         shows(home, UserCenterFragment.class, "阿木");
         back(home);

@@ -1,6 +1,5 @@
 package com.mibedex.pento.dataprovider;
 
-import android.os.Environment;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -8,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.mibedex.pento.app.PentoApp;
 import com.mibedex.pento.model.BoardModel;
 import com.mibedex.pento.model.CategoryModel;
 import com.mibedex.pento.model.DiscoveryResult;
@@ -49,7 +49,7 @@ public class DiscoveryDataProvider {
 	/**
 	 * 我的画板文件
 	 */
-	private File mBoards = new File(Environment.getExternalStorageDirectory() + "/Boards.txt");
+	private File mBoards = new File(PentoApp.getInstance().getFilesDir(), "Boards.txt");
 	/**
 	 * The empty layout receives start, finish, fail and cancel notifications for each load.
 	 */
@@ -294,7 +294,7 @@ public class DiscoveryDataProvider {
 		PentoService.getInstance().discoveryBoards(new Response.Listener<JsonObject>() {
 			@Override
 			public void onResponse(JsonObject response) {
-				// The raw response is saved to external storage before parsing.
+				// The raw response is saved to the app's own storage before parsing.
 				PentoUtils.writeJson(response.toString(), mBoards);
 				RootModels<EditColumnModel> model = mGson.fromJson(
 						response.toString(),

@@ -1,12 +1,12 @@
 package com.mibedex.pento.dataprovider;
 
-import android.os.Environment;
 import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.mibedex.pento.app.PentoApp;
 import com.mibedex.pento.database.dao.ReadLogDao;
 import com.mibedex.pento.model.MixBaseModel;
 import com.mibedex.pento.model.ReadLog;
@@ -25,7 +25,7 @@ public class SubscriptionDataProvider extends BasePageDataProvider {
 	String api = "api/stream/all.json";
 	SubscriptionSelectType subscriptionSelectType;
 	
-	private File Subscription = new File(Environment.getExternalStorageDirectory() + "/Subscription.txt");
+	private File Subscription = new File(PentoApp.getInstance().getFilesDir(), "Subscription.txt");
 	
 	ReadLogDao readLogDao = new ReadLogDao();
 	
