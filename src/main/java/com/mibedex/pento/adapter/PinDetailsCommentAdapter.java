@@ -114,19 +114,24 @@ public class PinDetailsCommentAdapter extends BaseAdapter implements View.OnClic
 	}
 	
 	/**
-	 * Appends to both the common list and the flat list so the two stay in step. Needs both lists
-	 * to be non-null and no title row is added, so a common section that began empty gets its
-	 * comments without a heading.
+	 * Appends to both the common list and the flat list so the two stay in step, with no title
+	 * row. While no common comments are stored (the section began empty or its first page failed),
+	 * the page is set as the common section instead, title and all.
 	 */
 	public void addCommonComments(List<CommentModel> commonComments)
 	{
+		if(mCommonComments == null)
+		{
+			setCommonComments(commonComments);
+			return;
+		}
 		mCommonComments.addAll(commonComments);
 		mComments.addAll(commonComments);
 	}
 	
 	/**
-	 * Same rule as addCommonComments for a single comment: the common list must already exist, and
-	 * no title row is added.
+	 * Appends a single comment to both lists: the common list must already exist, and no title row
+	 * is added.
 	 */
 	public void addCommonComment(CommentModel commonComment)
 	{
