@@ -314,6 +314,7 @@ public class CollectLinkManager {
             initView();
             loadDataAndShowUi();
             registerListener();
+            anchor.addOnAttachStateChangeListener(new AnchorDetachListener());
         }
 
         private void initView() {
@@ -389,6 +390,28 @@ public class CollectLinkManager {
                 // clearing the url in the Intent Extra
                 if (mIntentLink != null) {
                     mIntentLink.clear();
+                }
+            }
+        }
+
+        /**
+         * Once the anchor leaves its window (the screen is destroyed), no pending hint may show on
+         * it: the hints are dropped, a shown one is closed, and the singleton lets go of the screen.
+         */
+        private final class AnchorDetachListener implements View.OnAttachStateChangeListener {
+
+            @Override
+            public void onViewAttachedToWindow(View view) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+
+                mHandler.removeCallbacksAndMessages(null);
+                mWindow.dismiss();
+                if (mInstance == CollectLinkManager.this && mDisplay == DisplayCollect.this) {
+                    mInstance = null;
                 }
             }
         }
