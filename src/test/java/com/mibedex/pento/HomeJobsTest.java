@@ -417,7 +417,7 @@ public class HomeJobsTest extends PentoTestBase {
     public void discoveryShowsTodaysBoardsCategoriesUsersAndColumns() throws Exception {
         HomeActivity home = home();
         tap(leftMenu(home), "发现");
-        View page = shows(home, DiscoveryFragment.class, "推荐达人").getView();
+        View page = shows(home, DiscoveryFragment.class, "阿木").getView();
         assertTrue(texts(page).containsAll(Arrays.asList("编辑精选", "生活派", "文艺族", "阿木", "白桃")));
         screenshot(home, "discovery");
         idleUntil(() -> new File(home.getFilesDir(), "Boards.txt").exists());
