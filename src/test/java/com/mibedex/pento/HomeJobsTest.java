@@ -420,7 +420,7 @@ public class HomeJobsTest extends PentoTestBase {
         View page = shows(home, DiscoveryFragment.class, "阿木").getView();
         assertTrue(texts(page).containsAll(Arrays.asList("编辑精选", "生活派", "文艺族", "阿木", "白桃")));
         screenshot(home, "discovery");
-        idleUntil(() -> new File(home.getFilesDir(), "Boards.txt").exists());
+        assertTrue(new File(home.getFilesDir(), "Boards.txt").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Boards.txt").exists());
         tap(page, "阿木");
         shows(home, UserCenterFragment.class, "阿木");
